@@ -1,0 +1,5 @@
+package valrono.correlation;
+
+public class ComputeOmimMatrix {
+
+}

@@ -1,0 +1,7 @@
+package valrono.genelists;
+
+public class LimbGeneEvidence {
+	String source;
+	String comments = "";
+
+}

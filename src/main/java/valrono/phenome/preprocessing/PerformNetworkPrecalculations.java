@@ -1,0 +1,4 @@
+package valrono.phenome.preprocessing;
+
+public class PerformNetworkPrecalculations {
+}
