@@ -406,7 +406,7 @@ public class UberphenoUtil {
 							geneid2gene.put(mouseGene.getId(), mouseGene);
 														
 							
-							ArrayList<String> humanOrthologIds = mouseGene.getOrthologsInOrganism(Organism.HUMAN);
+							HashSet<String> humanOrthologIds = mouseGene.getOrthologsInOrganism(Organism.HUMAN);
 							for (String humanOrthologId : humanOrthologIds) {
 								Gene humanGene = humanGenesWithMouseOrtho.get(humanOrthologId);
 								
@@ -1377,7 +1377,7 @@ public class UberphenoUtil {
 	
 	
 	
-	private static class EquivalenceCluster {
+	static class EquivalenceCluster {
 		private HashSet<Term> equivalentTerms = new HashSet<Term>(); 
 		private Term rep;
 		private HashSet<Term> restOfCluster = null;

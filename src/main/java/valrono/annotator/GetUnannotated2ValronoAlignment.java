@@ -152,14 +152,14 @@ public class GetUnannotated2ValronoAlignment {
 		            	System.out.println("\t"+cnt+"/"+total);
 		            }
 
-		            Sequence s1 = SequenceParser.parse(entry.getEntry(),false);
+		            Sequence s1 = new Sequence(entry.getEntry());
 		            // alignments with all ontology terms (name plus synonyms)
 		            for (Term term : graph) {
 		            	String syn = "";
 		            	for (String synonym : term.getSynonyms()) {
 		            		syn += synonym;
 		            	}
-		                Sequence s2 = SequenceParser.parse(term.getName()+syn,false);
+		                Sequence s2 = new Sequence(term.getName()+syn);
 		                Alignment alignment = SmithWatermanGotoh.align(s1,s2,matrix, (float) 3.0, (float) 1.0 );
 		                if (alignment.getScore() > 50) {
 		                	entry.addSimilarValronoTerm(term, alignment.getScore());

@@ -57,8 +57,8 @@ public class GetUnannotatedSimilarities {
 				for (UnmappedEntry entry : unmappableContainer.getEntriesForCategory(category)) {
 
 					for (UnmappedEntry entry2 : unmappableContainer.getEntriesForCategoryExclEntryAsString(category,entry)) {
-						Sequence s1 = SequenceParser.parse(entry.getEntry(),false);
-						Sequence s2 = SequenceParser.parse(entry2.getEntry(),false);
+						Sequence s1 = new Sequence(entry.getEntry());
+						Sequence s2 = new Sequence(entry2.getEntry());
 						Alignment alignment = SmithWatermanGotoh.align(s1,s2,matrix, (float) 2.0, (float) 1.0 );
 						if (alignment.getScore() > 50) {
 							entry.addSimilarEntry(entry2, alignment.getScore());

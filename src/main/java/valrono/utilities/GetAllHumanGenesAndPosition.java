@@ -185,6 +185,7 @@ public class GetAllHumanGenesAndPosition {
 			/* set last information not yet set */
 			int startPos	 	= Integer.parseInt(splittedLine[9]);
 			int endPos			= Integer.parseInt(splittedLine[10]);
+			g.chromosome		= chromosome;
 			g.start 			= startPos;
 			g.end				= endPos;
 			

@@ -1,0 +1,23 @@
+package valrono.phenome;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.TestIO;
+
+public class TempTest {
+
+	@After
+	public void cleanup() {
+		TestIO.cleanup();
+	}
+
+	@Test
+	public void binaryMatrixRoundTripKeepsValues() throws Exception {
+		TestIO.track("/home/someuser/tmp/binmatrix.bin");
+		String printed = TestIO.stdout(() -> Temp.main(new String[0]));
+		assertTrue(printed, printed.contains("Equal? : true"));
+	}
+}
