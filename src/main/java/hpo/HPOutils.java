@@ -127,7 +127,7 @@ public class HPOutils {
 		if (logger != null)
 			DiseaseGeneMapper.logger = logger;
 
-
+		diseasesWithGene = new HashSet<DiseaseId>();
 		if (biodataPath != null){
 			diseaseGeneMapper   = new DiseaseGeneMapper(HPOutils.biodataPath,diseaseId2entry);
 

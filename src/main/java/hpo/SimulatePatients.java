@@ -71,6 +71,7 @@ public class SimulatePatients {
 	private static boolean doPrecomputeSimilarityMeasures = true;
 
 	public static void main(String[] args) throws IOException {
+		HPOutils.setOboFile("/home/user/tmp/human-phenotype-ontology.obo");
 		HPOutils.setMim2termFile("/home/user/tmp/annotFile.new");
 
 		HPOutils.parseOntoAndAssociation();

@@ -483,7 +483,7 @@ public class Text2HpoMapper {
 			Pattern pat = Pattern.compile("([\\d-]+)%");
 			Matcher mat = pat.matcher(extraInfo);
 			if (mat.find()) {
-				extraInfo=mat.group(1) + " %";
+				frequency=mat.group(1) + " %";
 			}
 		} 
 		else if (extraInfo.equals("INFANCY") || extraInfo.equals("INFANTILE ONSET")) {

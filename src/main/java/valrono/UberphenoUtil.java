@@ -343,8 +343,10 @@ public class UberphenoUtil {
 					continue;
 				}
 				
-				Gene mouseGene = new Gene(mouseMgiId, mouseSymbol, Organism.MOUSE);
-				Gene humanGene = new Gene(humanEntrez, humanSymbol, Organism.HUMAN);
+				Gene mouseGene = mouseGenesWithHumanOrtho.get(mouseMgiId);
+				if (mouseGene == null) mouseGene = new Gene(mouseMgiId, mouseSymbol, Organism.MOUSE);
+				Gene humanGene = humanGenesWithMouseOrtho.get(humanEntrez);
+				if (humanGene == null) humanGene = new Gene(humanEntrez, humanSymbol, Organism.HUMAN);
 				
 				mouseGene.addOrtholog(humanGene.getId(), Organism.HUMAN);
 				humanGene.addOrtholog(mouseGene.getId(), Organism.MOUSE);

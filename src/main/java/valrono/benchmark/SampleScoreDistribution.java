@@ -62,6 +62,8 @@ public class SampleScoreDistribution {
 		random.setSeed(System.currentTimeMillis());
 		
 		HPOutils.setMinimalNumberOfTerms(1);
+		HPOutils.setOboFile("/home/user/tmp/human-phenotype-ontology.obo");
+		HPOutils.setMim2termFile("/home/user/tmp/annotFile.new");
 		HPOutils.parseOntoAndAssociation();
 		
 		ArrayList<Term> terms = new ArrayList<Term>();

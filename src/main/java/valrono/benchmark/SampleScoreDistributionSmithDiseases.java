@@ -42,6 +42,7 @@ public class SampleScoreDistributionSmithDiseases {
 		random.setSeed(System.currentTimeMillis());
 		
 		HPOutils.setMinimalNumberOfTerms(1);
+		HPOutils.setOboFile("/home/user/tmp/human-phenotype-ontology.obo");
 		HPOutils.setMim2termFile("/home/user/tmp/smithAnnotFile.new");
 		
 		HPOutils.parseOntoAndAssociation();

@@ -111,7 +111,7 @@ public class SetupCranifacialGenes {
       in.readLine();
       
       while( (line=in.readLine()) != null) {
-        String[] lineElements = line.split(";");
+        String[] lineElements = line.split(";", -1);
         if(lineElements[1].equals("")) continue;
         int mouseentrez = Integer.parseInt(lineElements[1]);
         if (processEntrezIds.contains(mouseentrez)) continue; 

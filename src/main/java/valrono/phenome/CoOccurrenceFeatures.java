@@ -23,6 +23,8 @@ public class CoOccurrenceFeatures {
 	public static void main(String[] args) {
 		
 		HPOutils.setMinimalNumberOfTerms(2);
+		HPOutils.setOboFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/human-phenotype-ontology.obo");
+		HPOutils.setMim2termFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/phenotype_annotation.omim");
 		
 		HPOutils.parseOntoAndAssociation();
 		HashMap<Integer,String> index2feature = new HashMap<Integer,String>();
@@ -77,9 +79,6 @@ public class CoOccurrenceFeatures {
 							double oldValue= matrix.get(index1, index2);
 							double newValue = oldValue+1;
 							matrix.set(index1, index2, newValue);
-							if (index1!=index2){
-								matrix.set(index2,index1,newValue);
-							}
 					}
 				}
 					

@@ -56,7 +56,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 	private static HashMap<Term, HashSet<Integer>> randomTerm2Genes;
 	
 	
-	public static final ArrayList<GeneSetMeasure> analysisMethods = new ArrayList<GeneSetMeasure>();
+	public static final ArrayList<GeneSetMeasure> analysisMethods = PerformFeatureGenesAnalysis.analysisMethods;
 
 
 	 public static void main(String[] args) throws IOException
@@ -71,6 +71,9 @@ public class CopyOfPerformFeatureGenesAnalysis {
 			throw new RuntimeException("Provided network number out of range 1-4: " + networkNumber);
 		}
 		System.out.println("network number set to: " + networkNumber);
+		HPOutils.setOboFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/human-phenotype-ontology.obo");
+		HPOutils.setMim2termFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/phenotype_annotation.omim");
+		HPOutils.setBioDataPath("/Users/jdoe/Data/biodata/NCBI/");
 		
 		initR();
 
@@ -164,7 +167,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		analysisMethods.add(moduleMembers);
 		analysisMethods.add(degree);
 		analysisMethods.add(pathLength);
-		for (int numGenes=4;numGenes<15;numGenes++) {
+		for (int numGenes=4;numGenes<=15;numGenes++) {
 			System.out.println(numGenes);
 			for (GeneSetMeasure gsm : analysisMethods) {
 				String gsmName = gsm.getName();

@@ -28,6 +28,8 @@ import java.util.logging.Logger;
 
 import ontologizer.go.Term;
 
+import org.apache.commons.cli.ParseException;
+
 import valrono.Gene;
 import valrono.UberphenoUtil;
 
@@ -41,7 +43,7 @@ public class GenerateROCcurves {
 	 */
 	private static String workfolder = "/Users/someuser/Documents/projects/decipheranalysis/roc-curves/";
 	
-	public static void main(String[] args) throws SecurityException, IOException {
+	public static void main(String[] args) throws SecurityException, IOException, ParseException {
 
 		// LOGGING
 		///////////////////////////////////////////////
@@ -76,6 +78,7 @@ public class GenerateROCcurves {
 		///////////////////////////////////////////////
 		// parse uberpheno
 		logger.info("UberphenoUtil.parseUberpheno()");
+		UberphenoUtil.parseArguments(args);
 		UberphenoUtil.init();
 		ResnikSimilarity resnik = new ResnikSimilarity(UberphenoUtil.uberpheno, UberphenoUtil.uberphenoterm2informationContent);
 		// Object similarity is built on Resnik term similarity over the ontology's information

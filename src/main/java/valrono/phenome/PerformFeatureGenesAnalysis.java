@@ -84,6 +84,9 @@ public class PerformFeatureGenesAnalysis {
 	public static void main(String[] args) throws IOException {
 
 		int[] networksToAnalyze = { 1, 2, 3, 4};
+		HPOutils.setOboFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/human-phenotype-ontology.obo");
+		HPOutils.setMim2termFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/phenotype_annotation.omim");
+		HPOutils.setBioDataPath("/Users/jdoe/Data/biodata/NCBI/");
 		initR();
 		for (int networkNum : networksToAnalyze) {
 			networkNumber = networkNum;

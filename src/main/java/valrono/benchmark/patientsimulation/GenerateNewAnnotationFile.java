@@ -10,7 +10,9 @@ import hpo.Syndrome;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import ontologizer.go.Term;
 
@@ -24,6 +26,8 @@ public class GenerateNewAnnotationFile {
 	
 	public static void main(String[] args) throws IOException {
 		
+		HPOutils.setOboFile("/home/user/tmp/human-phenotype-ontology.obo");
+		HPOutils.setMim2termFile("/home/user/tmp/phenotype_annotation.omim");
 		HPOutils.parseOntoAndAssociation();
 		
 		ArrayList<Syndrome> smithSyndromes = SimulatePatients.readSyndromes("/nfs/user/workspace/phenomizer_manuscript/smith/Disease2OMIM.txt", "/nfs/user/workspace/phenomizer_manuscript/smith/SmithFrequencies.txt");
@@ -31,7 +35,7 @@ public class GenerateNewAnnotationFile {
 		BufferedWriter out = new BufferedWriter(new FileWriter("/home/user/tmp/smithAnnotFile.old"));
 		for (Syndrome s: smithSyndromes) {
 			DiseaseEntry entry = HPOutils.diseaseId2entry.get(s.getSyndromeDiseaseId());
-			out.write(entry.toString());
+			out.write(entry.toString(false));
 		}
 		out.close();
 		
@@ -44,6 +48,7 @@ public class GenerateNewAnnotationFile {
 				double freq = fwf.getFrequency()*100;
 				String freqStr = String.format("%.4f", freq) + " %";
 				Annotation annotation = new Annotation(term, Annotation.EvidenceCode.IEA, null, freqStr, subontology, false, "MIM:" + s.getSyndromeDiseaseId(), "HPO");
+				annotation.setDate(new SimpleDateFormat("yyyy.MM.dd").format(new Date()));
 				entry.addAnnotation(annotation);
 			}
 			
@@ -53,14 +58,14 @@ public class GenerateNewAnnotationFile {
 		out = new BufferedWriter(new FileWriter("/home/user/tmp/smithAnnotFile.new"));
 		for (Syndrome s: smithSyndromes) {
 			DiseaseEntry entry = HPOutils.diseaseId2entry.get(s.getSyndromeDiseaseId());
-			out.write(entry.toString());
+			out.write(entry.toString(false));
 		}
 		out.close();
 		
 		
 		out = new BufferedWriter(new FileWriter("/home/user/tmp/annotFile.new"));
 		for (DiseaseEntry entry: HPOutils.diseaseId2entry.values()) {
-			out.write(entry.toString());
+			out.write(entry.toString(false));
 		}
 		out.close();
 	}

@@ -14,6 +14,9 @@ public class CorrelateTermSimilarity {
 	
 	public static void main(String[] args) throws IOException{
 		
+		HPOutils.setOboFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/human-phenotype-ontology.obo");
+		HPOutils.setMim2termFile("/Users/jdoe/Documents/workspace/omimontology_uptodate/phenotype_annotation.omim");
+		HPOutils.setBioDataPath("/Users/jdoe/Data/biodata/NCBI/");
 		HPOutils.parseOntoAndAssociation();
 		
 		System.out.println("read term similarities");

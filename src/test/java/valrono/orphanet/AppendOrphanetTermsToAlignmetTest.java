@@ -1,0 +1,37 @@
+package valrono.orphanet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.TestIO;
+import testsupport.UberphenoFixture;
+
+public class AppendOrphanetTermsToAlignmetTest {
+
+	@After
+	public void cleanup() {
+		TestIO.cleanup();
+	}
+
+	@Test
+	public void unalignedSignsAreAppendedAndGetHpoCandidates() throws Exception {
+		String dir = "/Users/exampleuser/Documents/projects/orphanet/";
+		String hpo = "/Users/exampleuser/Documents/workspace/omimontology_uptodate/";
+		UberphenoFixture.writeHpo(hpo + "human-phenotype-ontology.obo", hpo + "phenotype_annotation.omim");
+		UberphenoFixture.writeBiodata("/Users/exampleuser/Data/biodata/NCBI/");
+		TestIO.write(dir + "firstMapping.csv", "Orphanet;HPO;comment\nhttp://www.orphanet.org/rdfns#C001;;\n"
+				+ ";http://purl.org/obo/owl/HP#HP_0000316;Hypertelorism\n");
+		TestIO.write(dir + "OrphanetClinicalSignEN.DOE.owl", "<rdf:RDF>\n"
+				+ "  <owl:Class rdf:about=\"http://www.orphanet.org/rdfns#C001\">\n    <DOE:prefLabel xml:lang=\"en\">Hypertelorism</DOE:prefLabel>\n  </owl:Class>\n"
+				+ "  <owl:Class rdf:about=\"http://www.orphanet.org/rdfns#C002\">\n    <DOE:prefLabel xml:lang=\"en\">Lens opacity</DOE:prefLabel>\n  </owl:Class>\n"
+				+ "</rdf:RDF>\n");
+		TestIO.track(dir + "orphanetHPOmapping.csv");
+		String printed = TestIO.stdout(() -> AppendOrphanetTermsToAlignmet.main(new String[0]));
+		assertEquals("Orphanet;HPO;comment\nC001;;\n;HP_0000316;Hypertelorism\n\nC002;;;;;;;;;;\n;C002;;;Lens opacity;;;;;;\n",
+				TestIO.read(dir + "orphanetHPOmapping.csv"));
+		assertTrue(printed, printed.endsWith("Lens opacity\nTOP 1 : \n  HP:0000518\tCataract  --- [Opacity of the lens]\n"));
+	}
+}
