@@ -207,7 +207,7 @@ public class CnvBoundaryStatistics {
 				// appear in the rewritten output line.
 				String[] split = line.split("\t");
 				//get patientTerms:
-				if(split.length < 6 || split[5].equals("NA")){
+				if(split[5].equals("NA")){
 					out.write("*"+ line +"\n");
 					//skip this line
 					continue;

@@ -36,8 +36,9 @@ public class ScoreParsersTest {
 
 	@Test
 	public void parseScoreDistributionBinsScoresByNumberOfTerms() throws Exception {
-		TestIO.write("/home/user/tmp/human-phenotype-ontology.obo", JobFixture6b.OBO);
-		TestIO.write("/home/user/tmp/annotFile.new", JobFixture6b.ANNOTATIONS);
+		String dir = "/home/jdoe/workspace/omimizer/src/valrono/explorer/";
+		TestIO.write(dir + "human-phenotype-onotology.obo", JobFixture6b.OBO);
+		TestIO.write(dir + "omim2phenontolgy", JobFixture6b.ANNOTATIONS);
 		TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery1", "HP:0000271,HP:0000478|0.05\n[HP:0000234]|0.25\nHP:0000234 HP:0000478|0.12\n");
 		TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery3", "HP:0000271|0.31\n");
 		TestIO.track("/home/jdoe/tmp/scoreDistMatrix.R");

@@ -26,8 +26,8 @@ public class ParseScoreDistribution {
 
 	public static void main (String [] args) throws IOException{
 		ParseScoreDistribution parser = new ParseScoreDistribution();
-		HPOutils.setOboFile("/home/user/tmp/human-phenotype-ontology.obo");
-		HPOutils.setMim2termFile("/home/user/tmp/annotFile.new");
+		HPOutils.setOboFile("/home/jdoe/workspace/omimizer/src/valrono/explorer/human-phenotype-onotology.obo");
+		HPOutils.setMim2termFile("/home/jdoe/workspace/omimizer/src/valrono/explorer/omim2phenontolgy");
 		HPOutils.parseOntoAndAssociation();
 		parser.graph = HPOutils.hpo_2;
 		
