@@ -2,7 +2,6 @@ package valrono.definitions;
 
 import static org.junit.Assert.assertEquals;
 
-import hpo.HPOutils;
 
 import java.io.File;
 
@@ -13,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.WebSearchServer;
 import testsupport.JobFixture6b;
+import testsupport.HpoFixture;
 import testsupport.TestIO;
 
 public class FindHPODefsFromWebTest {
@@ -21,10 +21,7 @@ public class FindHPODefsFromWebTest {
 	public void cleanup() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		HPOutils.setBioDataPath(null);
-		// gene-term links are kept across parses; terms of this ontology would break later ones
-		HPOutils.entrezId2terms.clear();
-		HPOutils.term2entrezIds.clear();
+		HpoFixture.resetLoader();
 		TestIO.cleanup();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hpo.DiseaseGeneMapper;
 import hpo.DiseaseId;
 import hpo.HPOutils;
 
@@ -22,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.EutilsServer;
 import testsupport.JobFixture6b;
+import testsupport.HpoFixture;
 import testsupport.TestIO;
 
 public class UtilTest {
@@ -32,11 +32,7 @@ public class UtilTest {
 	public void cleanup() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		HPOutils.setBioDataPath(null);
-		// gene-term links are kept across parses; terms of this ontology would break later ones
-		HPOutils.entrezId2terms.clear();
-		HPOutils.term2entrezIds.clear();
-		DiseaseGeneMapper.setOrphanetPath(null);
+		HpoFixture.resetLoader();
 		Util.pubmed2sentences.clear();
 		TestIO.cleanup();
 	}
