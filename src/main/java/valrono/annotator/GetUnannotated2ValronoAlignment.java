@@ -159,7 +159,7 @@ public class GetUnannotated2ValronoAlignment {
 		            	for (String synonym : term.getSynonyms()) {
 		            		syn += synonym;
 		            	}
-		                Sequence s2 = new Sequence(term.getName()+syn);
+		                Sequence s2 = new Sequence((term.getName()+syn).toUpperCase());
 		                Alignment alignment = SmithWatermanGotoh.align(s1,s2,matrix, (float) 3.0, (float) 1.0 );
 		                if (alignment.getScore() > 50) {
 		                	entry.addSimilarValronoTerm(term, alignment.getScore());

@@ -20,15 +20,15 @@ public class AlignmentProgramsTest {
 		Logger.getLogger("").setLevel(Level.INFO);
 	}
 
-	/** a scoring matrix in the aligner's format over the letters: 5 for the same letter in either case, -3 otherwise */
+	/** a scoring matrix in the aligner's format over capital letters and '*', as a BLOSUM file has: 5 for the same letter, -3 otherwise */
 	private static String matrix() {
-		String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz", s = "# letters\n ";
+		String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ*", s = "# letters\n ";
 		for (char b : letters.toCharArray())
 			s += " " + b;
 		for (char a : letters.toCharArray()) {
 			s += "\n" + a;
 			for (char b : letters.toCharArray())
-				s += Character.toUpperCase(a) == Character.toUpperCase(b) ? " 5" : " -3";
+				s += a == b ? " 5" : " -3";
 		}
 		return s + "\n";
 	}

@@ -55,12 +55,17 @@ public class FeatureGeneProgramsTest {
 			NetworkFixture.writeRandomDistributions(net + "random/", RANDOM, MEASURES);
 			NetworkFixture.writeRandomDistributions(net + "random/", RANDOM, MORE_MEASURES);
 		}
+		// gene(3) has no closeness in net4: the eye set keeps 3 genes there, fewer than a measure needs
+		String closeness = "/nfs/user1/featureAnalysis/net4/closenessCentr.out";
+		TestIO.write(closeness, TestIO.read(closeness).replace(NetworkFixture.gene(3) + "\t0.3\n", ""));
 		PerformFeatureGenesAnalysis.main(new String[0]);
 		// eye genes 0-3 on a ring of 8: mean distance 10/6; 6 of 10 random values are lower; p 0.6 and 0.7 (root)
 		String results = TestIO.read("/nfs/user1/featureAnalysis/net4/results2.out");
 		assertTrue(results, results.contains("Abnormality of the eye;HP:0000478;4;PathLength;4;1.6666666666666667;"
 				+ "-0.44333333333333313;0.6;1.0;0.7\n"));
-		assertTrue(results, results.contains("Phenotypic abnormality;HP:0000118;5;ClosenessCentrality;5;0.2;-1.91;0.3;0.4;0.3\n"));
+		// the skipped measure has no p-value, and the root's is adjusted alone
+		assertTrue(results, results.contains("Abnormality of the eye;HP:0000478;4;ClosenessCentrality;0;0.0;0.0;NaN;NaN;NaN\n"));
+		assertTrue(results, results.contains("Phenotypic abnormality;HP:0000118;5;ClosenessCentrality;4;0.175;-1.9349999999999998;0.2;0.2;0.2\n"));
 		assertEquals(2 * 10 + 2, results.split("\n").length);
 		assertTrue(TestIO.read("/nfs/user1/featureAnalysis/net1/results.out").contains(
 				"\nAbnormality_of_the_eye;0;null;4;0.2231435513142097;0.15000000000000002;"));
@@ -75,10 +80,12 @@ public class FeatureGeneProgramsTest {
 		TestIO.track(net + "resultsRandom/x");
 		CopyOfPerformFeatureGenesAnalysis.main(new String[] { "1" });
 		String results = TestIO.read("/nfs/labuser/featureAnalysis/results1.out");
-		assertTrue(results, results.contains("Abnormality of the eye;HP:0000478;4;PathLength;4;0.0;-0.44333333333333313;0.6;0.0;0.0\n"));
+		assertTrue(results, results.contains("Abnormality of the eye;HP:0000478;4;PathLength;4;1.6666666666666667;-0.44333333333333313;0.6;0.0;0.0\n"));
 		assertEquals(2 * 7, results.trim().split("\n+").length);
 		assertEquals(1000, new File(net + "resultsRandom").list().length);
-		assertTrue(TestIO.read(net + "resultsRandom/result999").contains("Abnormality of the eye;HP:0000478;4;PathLength;4;"));
+		// a random set of 4 genes on the ring has a mean distance of at least 1
+		String random = TestIO.read(net + "resultsRandom/result999");
+		assertTrue(random, random.contains("Abnormality of the eye;HP:0000478;4;PathLength;4;") && !random.contains("PathLength;4;0.0;"));
 	}
 
 	@Test
