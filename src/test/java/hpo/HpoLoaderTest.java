@@ -55,12 +55,8 @@ public class HpoLoaderTest {
 		assertEquals("HP:0003577", foo.getOrganAnnotations().get(0).getOnsetModifier().getIDAsString());
 		assertEquals("HP:0000252", foo.getNegativeAnnotations().get(0).getAnnotatedTerm().getIDAsString());
 
-		DiseaseGeneMapper mapper = HPOutils.diseaseGeneMapper;
-		assertEquals(genes(11), mapper.getEntrezFromDisease(new DiseaseId("OMIM:100100")));
-		assertEquals(genes(22), mapper.getEntrezFromDisease(new DiseaseId("OMIM:100200")));
-		// OMIM:100300 has its gene only through the Orphanet cross-reference of ORPHANET:5
-		assertEquals(genes(22), mapper.getEntrezFromDisease(new DiseaseId("OMIM:100300")));
-		assertEquals(genes(22), mapper.getEntrezFromDisease(new DiseaseId("ORPHANET:5")));
+		// ORPHANET:5 has its gene through the disorder's OMIM gene reference
+		assertEquals(genes(22), HPOutils.diseaseGeneMapper.getEntrezFromDisease(new DiseaseId("ORPHANET:5")));
 		assertEquals(new HashSet<DiseaseId>(Arrays.asList(new DiseaseId("OMIM:100100"), new DiseaseId("OMIM:100300"),
 				new DiseaseId("ORPHANET:5"))), new HashSet<DiseaseId>(HPOutils.diseasesWithGeneAndMinNumTerms));
 

@@ -1,5 +1,7 @@
 package testsupport;
 
+import static testsupport.HpoFixture.term;
+
 import hpo.HPOutils;
 
 import java.io.IOException;
@@ -19,7 +21,7 @@ public class BenchmarkFixture {
 	public static final String SMITH = "/nfs/user/workspace/phenomizer_manuscript/smith/";
 
 	public static final String OBO = "format-version: 1.2\n"
-			+ term("HP:0000001", "All", null)
+			+ term("HP:0000001", "All")
 			+ term("HP:0000005", "Mode of inheritance", "HP:0000001")
 			+ term("HP:0000006", "Autosomal dominant inheritance", "HP:0000005")
 			+ term("HP:0012823", "Clinical modifier", "HP:0000001")
@@ -37,10 +39,6 @@ public class BenchmarkFixture {
 			"OMIM\t100100\tDISEASE A\t\tHP:0000271\tOMIM:100100\tIEA\t\t\t\tO\tDIS A\t2012.01.01\tHPO\n"
 			+ "OMIM\t100100\tDISEASE A\t\tHP:0000006\tOMIM:100100\tIEA\t\t\t\tI\tDIS A\t2012.01.01\tHPO\n"
 			+ "OMIM\t100101\tDISEASE B\t\tHP:0001250\tOMIM:100101\tIEA\t\t\t\tO\tDIS B\t2012.01.01\tHPO\n";
-
-	private static String term(String id, String name, String parent) {
-		return "\n[Term]\nid: " + id + "\nname: " + name + "\n" + (parent == null ? "" : "is_a: " + parent + "\n");
-	}
 
 	/** the ontology at its fixed path and the annotations at annotationFile; the loader without genes, as the programs expect */
 	public static void writeOntologyAndAnnotations(String annotationFile) throws IOException {

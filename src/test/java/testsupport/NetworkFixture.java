@@ -1,5 +1,7 @@
 package testsupport;
 
+import static testsupport.HpoFixture.term;
+
 import java.io.IOException;
 import java.util.Random;
 
@@ -17,7 +19,7 @@ public class NetworkFixture {
 	public static final String HPO_DIR = "/Users/jdoe/Documents/workspace/omimontology_uptodate/";
 	public static final String BIODATA_DIR = "/Users/jdoe/Data/biodata/NCBI/";
 
-	public static final String OBO = "format-version: 1.2\n\n"
+	public static final String OBO = "format-version: 1.2\n"
 			+ term("HP:0000001", "All")
 			+ term("HP:0000005", "Mode of inheritance", "HP:0000001")
 			+ term("HP:0012823", "Clinical modifier", "HP:0000001")
@@ -44,13 +46,6 @@ public class NetworkFixture {
 
 	private static final int[] GENES = new Random(7).ints(200, 1, 100000000).toArray();
 
-	private static String term(String id, String name, String... parents) {
-		String s = "[Term]\nid: " + id + "\nname: " + name + "\n";
-		for (String p : parents)
-			s += "is_a: " + p + "\n";
-		return s + "\n";
-	}
-
 	private static String annot(int g, String hpo) {
 		return "OMIM\t10010" + g + "\tDisease " + g + "\t\t" + hpo + "\tOMIM:10010" + g + "\tIEA\t\t\t\tO\tDIS " + g
 				+ "\t2012.01.01\tHPO\n";
@@ -68,9 +63,7 @@ public class NetworkFixture {
 			mim2gene += "60000" + g + "\tgene\t" + gene(g - 1) + "\n";
 			genemap += "1|2|3|4|5|6|7|8|9|60000" + g + "|10|11|12|Disease " + g + ", 10010" + g + " (3)| | \n";
 		}
-		TestIO.write(BIODATA_DIR + "gene_info", info);
-		TestIO.write(BIODATA_DIR + "mim2gene", mim2gene);
-		TestIO.write(BIODATA_DIR + "genemap", genemap);
+		HpoFixture.writeGeneFiles(BIODATA_DIR, info, mim2gene, genemap);
 	}
 
 	/**

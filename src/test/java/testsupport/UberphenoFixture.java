@@ -1,5 +1,7 @@
 package testsupport;
 
+import static testsupport.HpoFixture.term;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,24 +62,16 @@ public class UberphenoFixture {
 
 	public static final String GENE2ACCESSION_HEADER = "#Format: tax_id GeneID status RNA_nucleotide_accession.version RNA_nucleotide_gi protein_accession.version protein_gi genomic_nucleotide_accession.version genomic_nucleotide_gi start_position_on_the_genomic_accession end_position_on_the_genomic_accession orientation assembly mature_peptide_accession.version mature_peptide_gi Symbol (tab is used as a separator, pound sign - start of a comment)\n";
 
-	private static String term(String id, String name, String... parents) {
-		String s = "\n[Term]\nid: " + id + "\nname: " + name + "\n";
-		for (String p : parents)
-			s += "is_a: " + p + "\n";
-		return s;
-	}
-
 	/** writes the HPO and its annotation file at the given paths */
 	public static void writeHpo(String oboPath, String annotationPath) throws IOException {
 		TestIO.write(oboPath, HP_OBO);
 		TestIO.write(annotationPath, ANNOTATION);
 	}
 
-	/** writes gene_info, mim2gene and genemap (no Orphanet files) into dir, which ends with '/' */
+	/** writes the gene files of the three genes (no Orphanet files) into dir */
 	public static void writeBiodata(String dir) throws IOException {
-		TestIO.write(dir + "gene_info", GENE_INFO);
-		TestIO.write(dir + "mim2gene", "600001\tgene\t11\n600002\tgene\t22\n600003\tgene\t33\n");
-		TestIO.write(dir + "genemap", "1|2|3|4|5|6|7|8|9|600001|10|11|12|Limb disease, 100100 (3)| | \n"
+		HpoFixture.writeGeneFiles(dir, GENE_INFO, "600001\tgene\t11\n600002\tgene\t22\n600003\tgene\t33\n",
+				"1|2|3|4|5|6|7|8|9|600001|10|11|12|Limb disease, 100100 (3)| | \n"
 				+ "1|2|3|4|5|6|7|8|9|600002|10|11|12|Face disease, 100200 (3)| | \n"
 				+ "1|2|3|4|5|6|7|8|9|600003|10|11|12|Bone disease, 100300 (3)| | \n");
 	}

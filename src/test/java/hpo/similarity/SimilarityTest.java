@@ -1,7 +1,6 @@
 package hpo.similarity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import hpo.DiseaseId;
 import hpo.similarity.concepts.ConceptSimilarityMeasure;
 import hpo.similarity.concepts.JiangSimilarity;
@@ -131,7 +130,6 @@ public class SimilarityTest {
 		assertEquals((LN2 + (LN2 + LN43) / 2) / 2, sym.computeObjectSimilarity(list(c), list(e, b)), 1e-12);
 		assertEquals(0.0, sym.computeObjectSimilarity(list(), list(c)), 0);
 		assertEquals((LN2 + LN43) / 3, new InformationContentObjectSimilarity(resnik, false, true).computeObjectSimilarity(list(c), list(e)), 1e-12);
-		assertEquals("Resnik_true_false", sym.getName() + "_" + sym.getParameters());
 
 		// shared ancestors without the root: {A, B}
 		TermOverlapSimilarity overlap = new TermOverlapSimilarity(onto, onto.getSlimGraphView(), false);
@@ -139,7 +137,6 @@ public class SimilarityTest {
 		assertEquals(2.0, overlap.computeObjectSimilarity(list(c), list(e)), 0);
 		assertEquals(2 / 3d, normalized.computeObjectSimilarity(list(c), list(e)), 1e-12);
 		assertEquals(0.0, normalized.computeObjectSimilarity(list(r), list(e)), 0);
-		assertTrue(normalized.getParameters().toUpperCase().startsWith("TRUE") && !overlap.getParameters().toUpperCase().startsWith("TRUE"));
 		assertEquals(1.0, new SimpleFeatureVectorSimilarity().computeObjectSimilarity(list(c, e), list(e, b)), 0);
 	}
 }

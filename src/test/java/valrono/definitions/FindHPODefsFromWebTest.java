@@ -11,7 +11,6 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.WebSearchServer;
-import testsupport.JobFixture6b;
 import testsupport.HpoFixture;
 import testsupport.TestIO;
 
@@ -28,16 +27,16 @@ public class FindHPODefsFromWebTest {
 	@Test
 	public void appendsWebDefinitionsOfTermsNotYetInTheFile() throws Exception {
 		String dir = "/Users/jdoe/Documents/workspace/omimontology/";
-		TestIO.write(dir + "human-phenotype-ontology.obo", JobFixture6b.OBO);
-		TestIO.write(dir + "phenotype_annotation.omim", JobFixture6b.ANNOTATIONS);
-		JobFixture6b.writeBioData("/Users/jdoe/Data/ncbidata");
+		TestIO.write(dir + "human-phenotype-ontology.obo", HpoFixture.FACE_OBO);
+		TestIO.write(dir + "phenotype_annotation.omim", HpoFixture.FACE_ANNOTATIONS);
+		HpoFixture.writeBioData("/Users/jdoe/Data/ncbidata");
 		// terms already processed are skipped (each lookup takes a 3 s pause), so only HP:0000234 is asked for;
 		// HP:0000152 has a definition in the ontology
 		String done = "HP:0000118 | Phenotypic abnormality\t\nHP:0000478 | Abnormality of the eye\t\n\tAn eye anomaly.\n"
 				+ "HP:0000271 | Abnormality of the face\t\n";
 		String out = "/Users/jdoe/Documents/newHPOdefinitions.tsv";
 		TestIO.write(out, done);
-		File definitions = TestIO.write(System.getProperty("java.io.tmpdir") + "/definitions6b.tsv",
+		File definitions = TestIO.write(System.getProperty("java.io.tmpdir") + "/definitions.tsv",
 				"Abnormality of the head\tAny <b>abnormality</b> of the head.\nAbnormality of the head\tA second meaning.\n"
 				+ "Abnormality of the eye\tAn eye anomaly.\n");
 		HttpServer server = WebSearchServer.start(0, definitions.getPath());

@@ -7,12 +7,12 @@ import static org.junit.Assert.fail;
 import org.junit.After;
 import org.junit.Test;
 
-import testsupport.JobFixture6b;
+import testsupport.HpoFixture;
 import testsupport.TestIO;
 
 public class CnvBoundaryStatisticsTest {
 
-	private static final String dir = System.getProperty("java.io.tmpdir") + "/cnvstats6b/";
+	private static final String dir = System.getProperty("java.io.tmpdir") + "/cnvstats/";
 
 	/** patient terms HP:0000234 (by its alt_id) and a mouse id that is ignored; genes in columns 7 and 8 */
 	private static final String CNV = "p1\tx\tx\tx\tx\tHP:0000235;MP:0000001\tx\t10;20;99\t20\n"
@@ -25,7 +25,7 @@ public class CnvBoundaryStatisticsTest {
 	}
 
 	private static String run(String annotations, String... extra) throws Exception {
-		TestIO.write(dir + "onto.obo", JobFixture6b.OBO);
+		TestIO.write(dir + "onto.obo", HpoFixture.FACE_OBO);
 		TestIO.write(dir + "annot.txt", annotations);
 		TestIO.write(dir + "cnv.txt", CNV);
 		String[] args = { "-u", dir + "onto.obo", "-a", dir + "annot.txt", "-d", dir + "cnv.txt", "-c", "7,8", "-k", "2",

@@ -7,12 +7,12 @@ import static org.junit.Assert.fail;
 import org.junit.After;
 import org.junit.Test;
 
-import testsupport.JobFixture6b;
+import testsupport.HpoFixture;
 import testsupport.TestIO;
 
 public class PhenomizePatientsTest {
 
-	private static final String dir = System.getProperty("java.io.tmpdir") + "/phenomize6b";
+	private static final String dir = System.getProperty("java.io.tmpdir") + "/phenomize";
 
 	@After
 	public void cleanup() {
@@ -20,7 +20,7 @@ public class PhenomizePatientsTest {
 	}
 
 	private static void writeInputs() throws Exception {
-		TestIO.write(dir + "/hp.obo", JobFixture6b.OBO);
+		TestIO.write(dir + "/hp.obo", HpoFixture.FACE_OBO);
 		TestIO.write(dir + "/annotations.txt", "#patient term\nP1\tHP:0000271\nP1 HP:0000006\nP2\tHP:0000152\n"
 				+ "P3\tHP:0000478\nP3\tHP:0009999\n");
 	}

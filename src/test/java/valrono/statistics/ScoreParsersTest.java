@@ -8,7 +8,7 @@ import hpo.HPOutils;
 import org.junit.After;
 import org.junit.Test;
 
-import testsupport.JobFixture6b;
+import testsupport.HpoFixture;
 import testsupport.TestIO;
 import valrono.statistics.distributionresults.ParseScoreDistribution;
 
@@ -21,7 +21,7 @@ public class ScoreParsersTest {
 
 	@Test
 	public void parseResultsGroupsScoresByQuerySizeAndShowsTenRandomOnes() throws Exception {
-		TestIO.write("/home/jdoe/workspace/omimizer/src/valrono/explorer/human-phenotype-onotology.obo", JobFixture6b.OBO);
+		TestIO.write("/home/jdoe/workspace/omimizer/src/valrono/explorer/human-phenotype-onotology.obo", HpoFixture.FACE_OBO);
 		String dir = "/home/jdoe/project/omimizer/scoreStatistics/";
 		StringBuilder log = new StringBuilder("entry :FOO\n  reduced list: [MG:0000001, MG:0000002]\nrandom list: [MG:0000003]\n");
 		for (int i = 0; i < 11; i++)
@@ -37,8 +37,8 @@ public class ScoreParsersTest {
 	@Test
 	public void parseScoreDistributionBinsScoresByNumberOfTerms() throws Exception {
 		String dir = "/home/jdoe/workspace/omimizer/src/valrono/explorer/";
-		TestIO.write(dir + "human-phenotype-onotology.obo", JobFixture6b.OBO);
-		TestIO.write(dir + "omim2phenontolgy", JobFixture6b.ANNOTATIONS);
+		TestIO.write(dir + "human-phenotype-onotology.obo", HpoFixture.FACE_OBO);
+		TestIO.write(dir + "omim2phenontolgy", HpoFixture.FACE_ANNOTATIONS);
 		TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery1", "HP:0000271,HP:0000478|0.05\n[HP:0000234]|0.25\nHP:0000234 HP:0000478|0.12\n");
 		TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery3", "HP:0000271|0.31\n");
 		TestIO.track("/home/jdoe/tmp/scoreDistMatrix.R");

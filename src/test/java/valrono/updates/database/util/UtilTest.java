@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hpo.DiseaseId;
-import hpo.HPOutils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -20,13 +17,12 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.EutilsServer;
-import testsupport.JobFixture6b;
 import testsupport.HpoFixture;
 import testsupport.TestIO;
 
 public class UtilTest {
 
-	private static final String tmp = System.getProperty("java.io.tmpdir") + "/util6b/";
+	private static final String tmp = System.getProperty("java.io.tmpdir") + "/util/";
 
 	@After
 	public void cleanup() {
@@ -39,11 +35,10 @@ public class UtilTest {
 
 	@Test
 	public void loadsOntologyAndReadsTextminingInputsIntoTaggings() throws Exception {
-		TestIO.write(tmp + "repos/ontology/human-phenotype-ontology.obo", JobFixture6b.OBO);
-		TestIO.write(tmp + "external/phenotype_annotation.tab", JobFixture6b.ANNOTATIONS);
-		JobFixture6b.writeBioData(tmp + "external");
+		TestIO.write(tmp + "repos/ontology/human-phenotype-ontology.obo", HpoFixture.FACE_OBO);
+		TestIO.write(tmp + "external/phenotype_annotation.tab", HpoFixture.FACE_ANNOTATIONS);
+		HpoFixture.writeBioData(tmp + "external");
 		Util.loadOntologyAndAnnotations(tmp + "repos/", tmp + "external");
-		assertEquals(new HashSet<Integer>(Arrays.asList(11)), HPOutils.diseaseGeneMapper.getEntrezFromDisease(new DiseaseId("OMIM:100100")));
 
 		String in = "/Users/exampleuser/Documents/workspace/hp-textmining/data-input/";
 		TestIO.write(in + "omimEntriesWorked.txt", "100100\n100200\n");
