@@ -10,9 +10,7 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,13 +37,7 @@ public class EutilsServer {
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			HashMap<String, String> params = new HashMap<String, String>();
-			String query = exchange.getRequestURI().getRawQuery();
-			for (String param : (query == null ? "" : query).split("&")) {
-				int eq = param.indexOf('=');
-				if (eq > 0)
-					params.put(param.substring(0, eq), URLDecoder.decode(param.substring(eq + 1), "UTF-8"));
-			}
+			HashMap<String, String> params = StandinHttp.queryParameters(exchange);
 			String xml;
 			if (exchange.getRequestURI().getPath().endsWith("esearch.fcgi")) {
 				String pmid = params.getOrDefault("term", "").trim();
@@ -61,12 +53,7 @@ public class EutilsServer {
 						+ escape(record[2]) + "</AbstractText></Abstract></Article></MedlineCitation></PubmedArticle>")
 						+ "</PubmedArticleSet>";
 			}
-			byte[] body = ("<?xml version=\"1.0\"?>\n" + xml + "\n").getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
+			StandinHttp.respond(exchange, "text/xml", "<?xml version=\"1.0\"?>\n" + xml + "\n");
 		});
 		server.start();
 		return server;

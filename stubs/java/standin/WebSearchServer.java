@@ -10,9 +10,7 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,22 +37,13 @@ public class WebSearchServer {
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			String query = exchange.getRequestURI().getRawQuery();
-			String term = "";
-			for (String param : (query == null ? "" : query).split("&"))
-				if (param.startsWith("q="))
-					term = URLDecoder.decode(param.substring(2), "UTF-8");
+			String term = StandinHttp.queryParameters(exchange).getOrDefault("q", "");
 			if (term.startsWith("define:"))
 				term = term.substring("define:".length());
 			StringBuilder items = name2items.get(term.trim().toLowerCase());
 			String page = "<html><head><title>define:" + term + "</title></head><body>\n"
 					+ "<ul type=\"disc\" class=std>\n" + (items == null ? "" : items) + "</ul>\n</body></html>\n";
-			byte[] body = page.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
+			StandinHttp.respond(exchange, "text/html", page);
 		});
 		server.start();
 		return server;
