@@ -39,6 +39,7 @@ public class GenerateNewAnnotationFile {
 		}
 		out.close();
 		
+		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
 		for (Syndrome s: smithSyndromes) {
 			DiseaseEntry entry = HPOutils.diseaseId2entry.get(s.getSyndromeDiseaseId());
 						
@@ -48,7 +49,7 @@ public class GenerateNewAnnotationFile {
 				double freq = fwf.getFrequency()*100;
 				String freqStr = String.format("%.4f", freq) + " %";
 				Annotation annotation = new Annotation(term, Annotation.EvidenceCode.IEA, null, freqStr, subontology, false, "MIM:" + s.getSyndromeDiseaseId(), "HPO");
-				annotation.setDate(new SimpleDateFormat("yyyy.MM.dd").format(new Date()));
+				annotation.setDate(today);
 				entry.addAnnotation(annotation);
 			}
 			
