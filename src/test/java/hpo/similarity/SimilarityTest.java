@@ -1,6 +1,7 @@
 package hpo.similarity;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.HpoFixture.term;
 import hpo.DiseaseId;
 import hpo.similarity.concepts.ConceptSimilarityMeasure;
 import hpo.similarity.concepts.JiangSimilarity;
@@ -11,8 +12,6 @@ import hpo.similarity.objects.ObjectSimilarity;
 import hpo.similarity.objects.SimpleFeatureVectorSimilarity;
 import hpo.similarity.objects.TermOverlapSimilarity;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,14 +25,15 @@ import ontologizer.go.TermContainer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.TestIO;
+
 public class SimilarityTest {
 
 	/** R <- A, B;  C, E <- A and B;  D <- C (D has no disease) */
-	private static final String OBO = "format-version: 1.2\n\n[Term]\nid: HP:0000001\nname: R\n\n"
-			+ "[Term]\nid: HP:0000002\nname: A\nis_a: HP:0000001\n\n[Term]\nid: HP:0000003\nname: B\nis_a: HP:0000001\n\n"
-			+ "[Term]\nid: HP:0000004\nname: C\nis_a: HP:0000002\nis_a: HP:0000003\n\n"
-			+ "[Term]\nid: HP:0000005\nname: D\nis_a: HP:0000004\n\n"
-			+ "[Term]\nid: HP:0000006\nname: E\nis_a: HP:0000002\nis_a: HP:0000003\n";
+	private static final String OBO = "format-version: 1.2\n" + term("HP:0000001", "R")
+			+ term("HP:0000002", "A", "HP:0000001") + term("HP:0000003", "B", "HP:0000001")
+			+ term("HP:0000004", "C", "HP:0000002", "HP:0000003") + term("HP:0000005", "D", "HP:0000004")
+			+ term("HP:0000006", "E", "HP:0000002", "HP:0000003");
 	private static final double LN2 = Math.log(2), LN4 = Math.log(4), LN43 = Math.log(4 / 3d);
 
 	private static Ontology onto;
@@ -42,13 +42,9 @@ public class SimilarityTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File f = File.createTempFile("sim", ".obo");
-		FileWriter w = new FileWriter(f);
-		w.write(OBO);
-		w.close();
-		OBOParser parser = new OBOParser(f.getPath());
+		OBOParser parser = new OBOParser(TestIO.write(System.getProperty("java.io.tmpdir") + "/similarity_test/sim.obo", OBO).getPath());
 		parser.doParse();
-		f.delete();
+		TestIO.cleanup();
 		onto = new Ontology(new TermContainer(parser.getTermMap(), parser.getFormatVersion(), parser.getDate()));
 		r = onto.getTerm("HP:0000001"); a = onto.getTerm("HP:0000002"); b = onto.getTerm("HP:0000003");
 		c = onto.getTerm("HP:0000004"); d = onto.getTerm("HP:0000005"); e = onto.getTerm("HP:0000006");

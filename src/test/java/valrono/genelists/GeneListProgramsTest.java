@@ -1,6 +1,7 @@
 package valrono.genelists;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.HpoFixture.term;
 
 import java.util.Arrays;
 
@@ -22,9 +23,9 @@ public class GeneListProgramsTest {
 
 	@Test
 	public void mouseLimbGenesAreListedWithTheirHumanOrthologs() throws Exception {
-		TestIO.write(MGI + "MPheno_OBO.ontology.ontology", "format-version: 1.2\n\n[Term]\nid: MP:0000001\nname: mammalian phenotype\n\n"
-				+ "[Term]\nid: MP:0005371\nname: limbs/digits/tail phenotype\nis_a: MP:0000001\n\n"
-				+ "[Term]\nid: MP:0000551\nname: abnormal paw\nis_a: MP:0005371\n\n[Term]\nid: MP:0000553\nname: abnormal head\nis_a: MP:0000001\n");
+		TestIO.write(MGI + "MPheno_OBO.ontology.ontology", "format-version: 1.2\n" + term("MP:0000001", "mammalian phenotype")
+				+ term("MP:0005371", "limbs/digits/tail phenotype", "MP:0000001") + term("MP:0000551", "abnormal paw", "MP:0005371")
+				+ term("MP:0000553", "abnormal head", "MP:0000001"));
 		TestIO.write(MGI + "MGI_PhenoGenoMP.rpt.rpt", "Gena<tm1>\tGena<tm1>\tMP:0000551\t129\tMGI:1,MGI:3\tMGI\n"
 				+ "Genb<tm1>\tGenb<tm1>\tMP:0005371\t129\tMGI:2\tMGI\nGenc<tm1>\tGenc<tm1>\tMP:0000553\t129\tMGI:4\tMGI\n");
 		TestIO.write(MGI + "HMD_HumanPhenotype.rpt.rpt", "GENEA\t11\tx\tMGI:1\nGENEB\t22\tx\tMGI:2\nGENEC\t33\tx\tMGI:4\n");

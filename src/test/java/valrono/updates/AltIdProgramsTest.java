@@ -34,8 +34,8 @@ public class AltIdProgramsTest {
 	@Test
 	public void correctOwlEquivalenceFileReplacesHpAndMpAltIds() throws Exception {
 		TestIO.write(dir + "hp.obo", HpoFixture.OBO);
-		TestIO.write(dir + "mp.obo", "format-version: 1.2\n\n[Term]\nid: MP:0000001\nname: mammalian phenotype\n\n"
-				+ "[Term]\nid: MP:0000433\nname: microcephaly\nalt_id: MP:0000434\nis_a: MP:0000001\n");
+		TestIO.write(dir + "mp.obo", "format-version: 1.2\n" + HpoFixture.term("MP:0000001", "mammalian phenotype")
+				+ HpoFixture.term("MP:0000433", "microcephaly", "MP:0000001") + "alt_id: MP:0000434\n");
 		TestIO.write(dir + "eq.owl", "<owl:Class rdf:about=\"http://purl.obolibrary.org/obo/HP_0000253\">\n"
 				+ "  <owl:equivalentClass rdf:resource=\"http://purl.obolibrary.org/obo/MP_0000434\"/>\n"
 				+ "EquivalentClasses(HP:0002279 MP:0000433 HP:0001250)\nno ids here\n");
