@@ -52,8 +52,7 @@ public class BinaryMatrixIO {
 	}
 
 	public static Matrix readMatrix(String where) throws IOException {
-		try {
-			BufferedInputStream source = new BufferedInputStream(new FileInputStream(where));
+		try (BufferedInputStream source = new BufferedInputStream(new FileInputStream(where))) {
 			byte[] header = new byte[16];
 			int len = source.read(header);
 			if(len < 16) throw new RuntimeException("Header of file to short!");
@@ -77,7 +76,7 @@ public class BinaryMatrixIO {
 				for(int j = 0; j < ncol; j++) {
 					if(sourcePos >= sourceLen) {
 						sourceLen = source.read(inbuffer);
-						if(sourceLen == -1) throw new RuntimeException("Unexpected end of file! File is corrupt!");
+						if(sourceLen < 8) throw new RuntimeException("Unexpected end of file! File is corrupt!");
 						sourcePos = 0;
 					}
 					Double f = arr2double(inbuffer);
@@ -86,11 +85,9 @@ public class BinaryMatrixIO {
 					sourcePos += 8;
 				}
 			}
-			source.close();
-
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return matrix;
 	}
@@ -121,8 +118,9 @@ public class BinaryMatrixIO {
 			out_ds.write(outArray, 0, curOutPos);
 			out_ds.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			curOutPos = 0;
 		}
-		curOutPos = 0;
 	}
 }

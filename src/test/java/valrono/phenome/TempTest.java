@@ -2,9 +2,12 @@ package valrono.phenome;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Test;
 
+import Jama.BinaryMatrixIO;
 import testsupport.TestIO;
 
 public class TempTest {
@@ -19,5 +22,10 @@ public class TempTest {
 		TestIO.track("/home/someuser/tmp/binmatrix.bin");
 		String printed = TestIO.stdout(() -> Temp.main(new String[0]));
 		assertTrue(printed, printed.contains("Equal? : true"));
+	}
+
+	@Test(expected = IOException.class)
+	public void binaryMatrixReadOfMissingFileFails() throws Exception {
+		BinaryMatrixIO.readMatrix("/home/someuser/tmp/missing.bin");
 	}
 }
