@@ -109,7 +109,7 @@ public class ExpressionObject {
 
 		double pearsonAvg = sumPearsons/((double)(size1*size2));
 
-		if (pearsonAvg > 1.0 || pearsonAvg < -1.0) {
+		if (pearsonAvg > 1.0 + 1e-9 || pearsonAvg < -1.0 - 1e-9) { // allow for rounding
 			System.out.println("invalid pearson! --> "+pearsonAvg +" ( = "+sumPearsons+" /"+size1+"*"+size2+")");
 			sumPearsons = 0.0;
 			for (int idx1=0; idx1 < size1; idx1++) {

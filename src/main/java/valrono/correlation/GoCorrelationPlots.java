@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -222,7 +223,7 @@ public class GoCorrelationPlots {
 			}
 
 			// compute rank correlation
-			double rankCorr = getSpearmanCorrelation(phenoScores, otherScores);
+			double rankCorr = getSpearmanCorrelation(Arrays.copyOf(phenoScores, index), Arrays.copyOf(otherScores, index));
 
 			// add to histogram
 			if (!Double.isNaN(rankCorr))

@@ -3,6 +3,8 @@ package valrono.correlation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedWriter;
+import java.io.StringWriter;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -41,6 +43,23 @@ public class CorrelationProgramsTest {
 		assertTrue(script, script.endsWith("mtext('Scatterplots', outer=T, line=-1);\n\ndev.off();\n"));
 	}
 
+	@Test
+	public void correlationPlotsRankOnlyTheOmimsOfBothMatrices() throws Exception {
+		String dir = "/home/user/project/omimizer/OMIMsimilarities/";
+		TestIO.write(dir + "four", "\t100\t200\t300\t400\n100\t1\t0.9\t0.1\t0.3\n200\t0.9\t1\t0.5\t0.3\n300\t0.1\t0.5\t1\t0.3\n"
+				+ "400\t0.3\t0.3\t0.3\t1\n");
+		writeMatrix(dir + "three", 0.2, 0.8, 0.6);
+		StringWriter script = new StringWriter();
+		BufferedWriter out = new BufferedWriter(script);
+		GoCorrelationPlots.writeCorrelationPlots(dir + "four", dir + "three", out, "t");
+		out.close();
+		// 400 is not in the second matrix: two pairs per OMIM, ranked in opposite order
+		String[] values = script.toString().replaceAll("(?s).*?c\\((.*?)\\).*", "$1").split(",");
+		assertEquals(3, values.length);
+		for (String value : values)
+			assertEquals(-1.0, Double.parseDouble(value), 1e-9);
+	}
+
 	private static HashMap<String, Double> profile(double brain, double liver, double heart) {
 		HashMap<String, Double> tissue2expression = new HashMap<String, Double>();
 		tissue2expression.put("brain", brain);
@@ -59,5 +78,11 @@ public class CorrelationProgramsTest {
 		assertEquals(2.0, gene.getStandardDeviation(1), 1e-12);
 		// r = -1 and 0.5 against each of the two profiles
 		assertEquals(-0.25, gene.getPearsonSimilarity(other), 1e-12);
+	}
+
+	@Test
+	public void expressionObjectToleratesRoundingAboveOne() {
+		ExpressionObject gene = new ExpressionObject(7, profile(0, 1, 6), "A");
+		assertEquals(1.0, gene.getPearsonSimilarity(new ExpressionObject(9, profile(0, 1, 6), "B")), 1e-12);
 	}
 }
