@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import sonumina.math.graph.DirectedGraph;
 
@@ -59,7 +60,7 @@ public class AllPairsShortestPath {
 				}
 				in.close();
 			}catch(IOException e){
-				e.printStackTrace();
+				throw e;
 			}
 			
 			// build id2gene
@@ -110,7 +111,7 @@ public class AllPairsShortestPath {
 			in.close();
 			
 		}catch(IOException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		
@@ -136,7 +137,7 @@ public class AllPairsShortestPath {
 		int numThreads=Runtime.getRuntime().availableProcessors();
 		if(numThreads>3) numThreads--;
 		final int numPerThread=new Double(Math.floor(entrezIds.size()/numThreads)).intValue();
-		final boolean[] threadStatus=new boolean[numThreads];
+		final AtomicIntegerArray threadStatus=new AtomicIntegerArray(numThreads);
 		
 		// start shortest distance calculation for each source nodes
 		for(int i[]=new int[1]; i[0]<numThreads; i[0]++){
@@ -182,7 +183,7 @@ public class AllPairsShortestPath {
 						processedNodes.add(currentRoot.ensmuspId);
 					}
 					System.out.println("process "+myid+" done ...");
-					threadStatus[myid]=true;
+					threadStatus.set(myid, 1);
 				}
 			}.start();
 		}
@@ -191,7 +192,7 @@ public class AllPairsShortestPath {
 		boolean allReady=false;
 		while(!allReady){
 			boolean main=true;
-			for(int i=0; i<numThreads; i++) main=main && threadStatus[i];
+			for(int i=0; i<numThreads; i++) main=main && threadStatus.get(i)==1;
 			allReady=main;
 			try {
 				Thread.sleep(2000);
