@@ -180,8 +180,7 @@ public class ConvertUCSCgenePositionFile {
 		// convert gene map position file from ucsc
 		// input columns: GeneID, Symbol, Chr, Start, End
 
-		try {
-			BufferedReader in=new BufferedReader(new FileReader(inFileHg));
+		try (BufferedReader in=new BufferedReader(new FileReader(inFileHg))) {
 			String line=null;
 			while((line=in.readLine())!=null){
 				if(line.startsWith("#"))
@@ -189,7 +188,6 @@ public class ConvertUCSCgenePositionFile {
 				
 				Gene.processFromLine(line);
 			}
-			in.close();
 			
 			System.out.println("unparsable chromosomes: ");
 			for(String c : Gene.unparsableChromosomes){
@@ -202,7 +200,7 @@ public class ConvertUCSCgenePositionFile {
 			
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		// write out new file

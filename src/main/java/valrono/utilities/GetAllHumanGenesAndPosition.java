@@ -182,6 +182,10 @@ public class GetAllHumanGenesAndPosition {
 				continue;
 			}
 			
+			if (!validChromosomesHS.contains(chromosome)) {
+				continue;
+			}
+			
 			/* set last information not yet set */
 			int startPos	 	= Integer.parseInt(splittedLine[9]);
 			int endPos			= Integer.parseInt(splittedLine[10]);

@@ -151,7 +151,7 @@ public class GetOmimEntriesWithGeneButNoHPO {
 			}
 			in.close();
 		} catch(IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return ret;
 	}
