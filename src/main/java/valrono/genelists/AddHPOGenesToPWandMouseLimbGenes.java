@@ -100,7 +100,7 @@ public class AddHPOGenesToPWandMouseLimbGenes {
 			
 			in.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		System.out.println("with mouse i have " + entrez2limbGenes.size());
 	}
@@ -116,6 +116,10 @@ public class AddHPOGenesToPWandMouseLimbGenes {
 				String symbol = lineElements[0].toUpperCase(); // e.g. DSHB 
 				String evidenceText = line.replaceAll("^.+?;","");
 				evidenceText = evidenceText.replaceAll(";+$","");
+				if (!symbol2entrez.containsKey(symbol)) {
+					System.out.println("no entrez id for pathway symbol: " + symbol);
+					continue;
+				}
 				int entrez = symbol2entrez.get(symbol);
 				LimbGene gene;
 				if (entrez2limbGenes.containsKey(entrez)) {
@@ -135,7 +139,7 @@ public class AddHPOGenesToPWandMouseLimbGenes {
 			
 			in.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		System.out.println("with pathway i have " + entrez2limbGenes.size());
 	}

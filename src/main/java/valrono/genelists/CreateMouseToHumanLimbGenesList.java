@@ -36,11 +36,11 @@ public class CreateMouseToHumanLimbGenesList {
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (OBOParserException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
@@ -77,33 +77,34 @@ public class CreateMouseToHumanLimbGenesList {
 	private static HashMap<String, HashSet<Term>> parseMousePhenotypeData(
 			ArrayList<Term> interestingTerms) throws IOException {
 		HashMap<String, HashSet<Term>>  mgiId2mpterms = new HashMap<String, HashSet<Term>>();
-		BufferedReader in = new BufferedReader(new FileReader(new File(
+		try (BufferedReader in = new BufferedReader(new FileReader(new File(
 				"/Users/jdoe/Data/MGIdata/MGI_PhenoGenoMP.rpt.rpt"
-		)));
-		// MGI ID \t NAME \t ID \t STRAIN \t MOUSE GENEIDs \t DB SOURCE
-		String line = null;
-		while ((line = in.readLine()) != null)
-		{
-			String[] lineElements = line.split("\t"); 
-			Term t = mpo.getTerm(lineElements[2]);
-			if (t == null)
+		)))) {
+			// MGI ID \t NAME \t ID \t STRAIN \t MOUSE GENEIDs \t DB SOURCE
+			String line = null;
+			while ((line = in.readLine()) != null)
 			{
-				throw new RuntimeException("not found termid: " + lineElements[2]);
-			}
-			if (!interestingTerms.contains(t)) {
-				continue; // one of the interesting terms?
-			}
-			
-			String mgiGeneIds = lineElements[4].trim();
-			for (String mgiGeneId : mgiGeneIds.split(",")) {
-				HashSet<Term> termsForGene;
-				if (mgiId2mpterms.containsKey(mgiGeneId)) {
-					termsForGene = mgiId2mpterms.get(mgiGeneId);
-				} else {
-					termsForGene = new HashSet<Term>();
+				String[] lineElements = line.split("\t"); 
+				Term t = mpo.getTerm(lineElements[2]);
+				if (t == null)
+				{
+					throw new RuntimeException("not found termid: " + lineElements[2]);
 				}
-				termsForGene.add(t);
-				mgiId2mpterms.put(mgiGeneId, termsForGene);
+				if (!interestingTerms.contains(t)) {
+					continue; // one of the interesting terms?
+				}
+			
+				String mgiGeneIds = lineElements[4].trim();
+				for (String mgiGeneId : mgiGeneIds.split(",")) {
+					HashSet<Term> termsForGene;
+					if (mgiId2mpterms.containsKey(mgiGeneId)) {
+						termsForGene = mgiId2mpterms.get(mgiGeneId);
+					} else {
+						termsForGene = new HashSet<Term>();
+					}
+					termsForGene.add(t);
+					mgiId2mpterms.put(mgiGeneId, termsForGene);
+				}
 			}
 		}
 		
@@ -114,26 +115,27 @@ public class CreateMouseToHumanLimbGenesList {
 			HashSet<String> interestingMGIids) throws IOException {
 		HashMap<String, HashSet<String>> mouse2human = new HashMap<String, HashSet<String>>();
 		
-		BufferedReader in = new BufferedReader(new FileReader(new File(
+		try (BufferedReader in = new BufferedReader(new FileReader(new File(
 				"/Users/jdoe/Data/MGIdata/HMD_HumanPhenotype.rpt.rpt"
-		)));
-		String line = null;
-		while ((line = in.readLine()) != null)
-		{
-			String[] lineElements = line.split("\t");
-			String mgiId = lineElements[3].trim();
-			String humanSymbol = lineElements[0].trim();
-			String humanEntrez = lineElements[1].trim();
-			if (interestingMGIids.contains(mgiId)) {
-				HashSet<String> mappedHuman;
-				if (mouse2human.containsKey(mgiId)) {
-					mappedHuman = mouse2human.get(mgiId);
-				} else {
-					mappedHuman = new HashSet<String>();
+		)))) {
+			String line = null;
+			while ((line = in.readLine()) != null)
+			{
+				String[] lineElements = line.split("\t");
+				String mgiId = lineElements[3].trim();
+				String humanSymbol = lineElements[0].trim();
+				String humanEntrez = lineElements[1].trim();
+				if (interestingMGIids.contains(mgiId)) {
+					HashSet<String> mappedHuman;
+					if (mouse2human.containsKey(mgiId)) {
+						mappedHuman = mouse2human.get(mgiId);
+					} else {
+						mappedHuman = new HashSet<String>();
+					}
+					mappedHuman.add(humanSymbol+" ("+humanEntrez+")");
+					System.out.println("put : " + mgiId+ " -> "+ mappedHuman);
+					mouse2human.put(mgiId, mappedHuman);
 				}
-				mappedHuman.add(humanSymbol+" ("+humanEntrez+")");
-				System.out.println("put : " + mgiId+ " -> "+ mappedHuman);
-				mouse2human.put(mgiId, mappedHuman);
 			}
 		}
 		return mouse2human;

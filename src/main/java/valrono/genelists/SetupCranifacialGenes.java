@@ -149,7 +149,7 @@ public class SetupCranifacialGenes {
       in.close();
     
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     
     System.out.println("with mouse we have " + entrez2limbGenes.size());
@@ -194,7 +194,7 @@ public class SetupCranifacialGenes {
       in.close();
     
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     
     System.out.println("with pathway FGF have " + entrez2limbGenes.size());
@@ -212,7 +212,7 @@ public class SetupCranifacialGenes {
       in.readLine();
       
       while( (line=in.readLine()) != null) {
-        String[] lineElements = line.split(";");
+        String[] lineElements = line.split(";", -1);
         String symAndEntrez = lineElements[0];
         
         /* now we have symbol and entrez id separated by a white space*/
@@ -246,7 +246,7 @@ public class SetupCranifacialGenes {
       in.close();
     
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     
     System.out.println("with WNT i have " + entrez2limbGenes.size());

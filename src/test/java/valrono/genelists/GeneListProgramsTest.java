@@ -43,7 +43,8 @@ public class GeneListProgramsTest {
 		UberphenoFixture.writeHpo(HPO + "human-phenotype-ontology.obo", HPO + "phenotype_annotation.omim");
 		UberphenoFixture.writeBiodata("/Users/jdoe/Data/ncbidata/");
 		String dir = "/Users/jdoe/Documents/projects/limb-study/";
-		TestIO.write(dir + "pathwayGenes.csv", "Symbol;Pathway;Comment\nGENEA;WNT;;\ngenec;SHH;limb bud;\n");
+		// a pathway symbol without Entrez id is passed over
+		TestIO.write(dir + "pathwayGenes.csv", "Symbol;Pathway;Comment\nGENEA;WNT;;\ngenec;SHH;limb bud;\nGENEZ;FGF;\n");
 		TestIO.write(dir + "mouseOrtho.csv", "Gene;Phenotypes\nGENEB (22);abnormal paw;\nGENEA (11);short digits\n");
 		TestIO.track(dir + "allData.txt");
 		AddHPOGenesToPWandMouseLimbGenes.main(new String[0]);
@@ -60,7 +61,8 @@ public class GeneListProgramsTest {
 		UberphenoFixture.writeHpo(HPO + "human-phenotype-ontology.obo", HPO + "phenotype_annotation.omim");
 		UberphenoFixture.writeBiodata("/Users/jdoe/Data/biodata/NCBI/");
 		String dir = "/Users/jdoe/Documents/projects/cranio-study/";
-		TestIO.write(dir + "Wnt.csv", "Gene;x;y;Evidence\nGENEB (22);a;b;Wnt ligand\n");
+		// a WNT gene with an empty evidence column is listed with empty evidence
+		TestIO.write(dir + "Wnt.csv", "Gene;x;y;Evidence\nGENEB (22);a;b;Wnt ligand\nGENEC (33);a;b;\n");
 		TestIO.write(dir + "Ffg_plus.csv", "Entrez;Symbol;x;Comment\n2246;fgf1\n");
 		// a mouse gene without Entrez id (empty last column) is passed over
 		TestIO.write(dir + "preliminary-mouse-cranio.csv", "Symbol;Entrez\n\"Gena\";14000\n\"Gena\";14000\n\"Genz\";15000\n\"Geny\";\n");
@@ -70,6 +72,6 @@ public class GeneListProgramsTest {
 		String[] lines = TestIO.read(dir + "allData.txt").split("\n");
 		Arrays.sort(lines, 3, lines.length);
 		assertEquals("[Gene\tEvidence Type\tEvidence Text, GENEB (22)\tOmim/HPO\tMIM:OMIM:100200/FACE DISEASE, \tWNT pathway\tWnt ligand, "
-				+ "FGF1 (2246)\tFGF pathway\tPathway:, GENA (11)\tMGI\tMGI:Mouse Cranio Gene]", Arrays.toString(lines));
+				+ "FGF1 (2246)\tFGF pathway\tPathway:, GENA (11)\tMGI\tMGI:Mouse Cranio Gene, GENEC (33)\tWNT pathway\t]", Arrays.toString(lines));
 	}
 }
