@@ -132,15 +132,14 @@ public class CnvBoundaryStatistics {
 		
 		//PARSE ONTOLOGY:
 		OBOParser oboParser = new OBOParser(ontologyFilePath);
-		// Parse errors are only printed, and execution goes on with whatever term map the parser
-		// holds.
+		// Parse errors are rethrown, so main stops before any output is written.
 		try {
 			String parseInfo = oboParser.doParse();
 			System.out.println (parseInfo);
 		} catch (OBOParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		/* Create the terminfo object and create a graph out of the parsed terms. */
 
@@ -187,8 +186,8 @@ public class CnvBoundaryStatistics {
 			HashMap<String, HashSet<Term>> geneId2annotations,
 			Ontology uberpheno, String outfile, double lambda, int k, boolean useResnik, ArrayList<Integer> columnsWithGenes) {
 		// Every input line yields exactly one output line. Lines whose column 5 is "NA", or that
-		// have no more than six fields, are copied with a leading "*". An IOException is printed
-		// and ends processing without being rethrown.
+		// have no more than six fields, are copied with a leading "*". An IOException ends
+		// processing and is rethrown as a RuntimeException.
 		try {
 			File f = new File(decipherFilePath);
 			BufferedReader in = new BufferedReader(new FileReader(f));
@@ -203,11 +202,11 @@ public class CnvBoundaryStatistics {
 				if(lineNum % 1000 == 0){
 					System.out.println(lineNum);
 				}
-				// String.split drops trailing empty fields, so trailing empty columns do not
-				// appear in the rewritten output line.
-				String[] split = line.split("\t");
+				// The limit -1 keeps trailing empty fields, so trailing empty columns
+				// appear in the rewritten output line too.
+				String[] split = line.split("\t", -1);
 				//get patientTerms:
-				if(split[5].equals("NA")){
+				if(split.length < 6 || split[5].equals("NA")){
 					out.write("*"+ line +"\n");
 					//skip this line
 					continue;
@@ -250,7 +249,7 @@ public class CnvBoundaryStatistics {
 			in.close();
 			out.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -535,7 +534,7 @@ public class CnvBoundaryStatistics {
 			}
 			in.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return gene2annot;
 	}

@@ -17,7 +17,7 @@ public class CnvBoundaryStatisticsTest {
 	/** patient terms HP:0000234 (by its alt_id) and a mouse id that is ignored; genes in columns 7 and 8 */
 	private static final String CNV = "p1\tx\tx\tx\tx\tHP:0000235;MP:0000001\tx\t10;20;99\t20\n"
 			+ "p2\tx\tx\tx\tx\tNA\tx\t10\n"
-			+ "p3\tx\tx\tx\tx\tHP:0000271\n";
+			+ "p3\tx\tx\tx\tx\tHP:0000271\np4\tx\n";
 
 	@After
 	public void cleanup() {
@@ -43,7 +43,7 @@ public class CnvBoundaryStatisticsTest {
 		String out = run("#Format: entrez-gene-id<tab>entrez-gene-symbol<tab>HPO-Term-Name<tab>HPO-Term-ID\n"
 				+ "10\tA\tface\tHP:0000271\n10\tA\tad\tHP:0000006\n20\tB\teye\tHP:0000478\n30\tC\tunknown\tHP:0009999\n");
 		assertEquals("p1\tx\tx\tx\tx\tHP:0000235;MP:0000001\tx\t0.4805;0.0000;NA\t0.0000\n"
-				+ "*p2\tx\tx\tx\tx\tNA\tx\t10\n*p3\tx\tx\tx\tx\tHP:0000271\n", out);
+				+ "*p2\tx\tx\tx\tx\tNA\tx\t10\n*p3\tx\tx\tx\tx\tHP:0000271\n*p4\tx\n", out);
 		String ic = TestIO.read(dir + "out_term2ic.txt");
 		assertTrue(ic, ic.contains("HP:0000478\tAbnormality of the eye\t0.0\n") && ic.contains("HP:0000001\tAll\t0.0\n"));
 	}
