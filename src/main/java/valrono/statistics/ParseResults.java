@@ -26,7 +26,7 @@ public class ParseResults {
 		try {
 			oboParser.doParse();
 		} catch (OBOParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		TermContainer termContainer = 
 				new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());

@@ -49,7 +49,7 @@ public class ParseScoreDistribution {
 		for(int numTerms = 1;numTerms<=parser.container.getMaxNumberTerms();numTerms++){
 			System.out.println("\twriting row: "+numTerms);
 			xAxis.append(numTerms+",");
-			for(double minScore = 0;minScore<parser.container.getMaxScore();minScore+=stepWithScore){
+			for(double minScore = 0;minScore<=parser.container.getMaxScore();minScore+=stepWithScore){
 				double maxScore = minScore+stepWithScore;
 				String writeMe = parser.container.getResults(numTerms, minScore, maxScore).size()+",";
 				matrix.append(writeMe);
