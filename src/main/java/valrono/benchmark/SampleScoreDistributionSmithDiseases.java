@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import ontologizer.go.Term;
 
@@ -98,7 +99,7 @@ public class SampleScoreDistributionSmithDiseases {
 		// measure indices are run in two batches, the second one starts after the first has finished
 		final int []p1 = {0, 1, 2, 3, 4, 5, 6};
 		final int []p2 = {7, 8, 9, 10, 11, 12, 13, 14};
-		final boolean threadStatus[] = new boolean[p1.length];
+		final AtomicIntegerArray threadStatus = new AtomicIntegerArray(p1.length);
 		
 			for (int i1=0; i1<p1.length; i1++) {
 			final int myid = i1;
@@ -113,7 +114,7 @@ public class SampleScoreDistributionSmithDiseases {
 						e.printStackTrace();
 					}
 					System.out.println("process " + myid + " done ...");
-					threadStatus[myid] = true;
+					threadStatus.set(myid, 1);
 				}
 			}.start();
 		}
@@ -123,8 +124,8 @@ public class SampleScoreDistributionSmithDiseases {
 		boolean threadsAreRunning = true;
 		while(threadsAreRunning) {
 			boolean allDone = true;
-			for (int i=0; i<threadStatus.length; i++)
-				allDone = allDone && threadStatus[i];
+			for (int i=0; i<threadStatus.length(); i++)
+				allDone = allDone && threadStatus.get(i) == 1;
 			try {
 				Thread.sleep(2000);
 			}
@@ -171,69 +172,69 @@ public class SampleScoreDistributionSmithDiseases {
 		}
 		
 		System.out.println("selected similarity measures is : " + objectSim.getName() + " " + objectSim.getParameters());
-		BufferedWriter out = new BufferedWriter(new FileWriter(outFolder + objectSim.getName() + "_" + objectSim.getParameters() + "_" + numRandomTerms + ".out"));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(outFolder + objectSim.getName() + "_" + objectSim.getParameters() + "_" + numRandomTerms + ".out"))) {
 		
-		int idx = 0;
-		for (Syndrome s: allSyndromes) {
-			DiseaseId mimNumber = s.getSyndromeDiseaseId();
+			int idx = 0;
+			for (Syndrome s: allSyndromes) {
+				DiseaseId mimNumber = s.getSyndromeDiseaseId();
 			
-			System.out.println((++idx) + " of " + HPOutils.diseaseId2entry.keySet().size());
-			DiseaseEntry entry = HPOutils.diseaseId2entry.get(mimNumber);
+				System.out.println((++idx) + " of " + HPOutils.diseaseId2entry.keySet().size());
+				DiseaseEntry entry = HPOutils.diseaseId2entry.get(mimNumber);
 			
-			final ArrayList<Term> termsOfOmimEntry = entry.getOrganAssociatedTerms();
-			if (termsOfOmimEntry.size() < 1) continue;
+				final ArrayList<Term> termsOfOmimEntry = entry.getOrganAssociatedTerms();
+				if (termsOfOmimEntry.size() < 1) continue;
 			
-			HashMap<Double, Integer> scoreDistribution = new HashMap<Double, Integer>();
-			System.out.println("MIM: " + mimNumber + " -> " + termsOfOmimEntry.size());
+				HashMap<Double, Integer> scoreDistribution = new HashMap<Double, Integer>();
+				System.out.println("MIM: " + mimNumber + " -> " + termsOfOmimEntry.size());
 			
-			long start = System.currentTimeMillis();			
-			for (ArrayList<Term> randomT: allRandomTerms) {
-				double score = objectSim.computeObjectSimilarity(randomT, termsOfOmimEntry);
-				score = round(score, 1000);
+				long start = System.currentTimeMillis();			
+				for (ArrayList<Term> randomT: allRandomTerms) {
+					double score = objectSim.computeObjectSimilarity(randomT, termsOfOmimEntry);
+					score = round(score, 1000);
 				
-				int count = 1;
-				if (scoreDistribution.containsKey(score))
-					count += scoreDistribution.get(score);
-				scoreDistribution.put(score, count);
-			}
+					int count = 1;
+					if (scoreDistribution.containsKey(score))
+						count += scoreDistribution.get(score);
+					scoreDistribution.put(score, count);
+				}
 
-			long computationTime = (System.currentTimeMillis()-start)/1000;
+				long computationTime = (System.currentTimeMillis()-start)/1000;
 			
-			start = System.currentTimeMillis();
-			int sumAllCounts = 0;
-			for (int countForScore: scoreDistribution.values())
-				sumAllCounts += countForScore;
+				start = System.currentTimeMillis();
+				int sumAllCounts = 0;
+				for (int countForScore: scoreDistribution.values())
+					sumAllCounts += countForScore;
 			
-			ArrayList<Double> scores = new ArrayList<Double>(scoreDistribution.keySet());
-			Collections.sort(scores);
+				ArrayList<Double> scores = new ArrayList<Double>(scoreDistribution.keySet());
+				Collections.sort(scores);
 			
-			int cumulativeCount = sumAllCounts;
+				int cumulativeCount = sumAllCounts;
 
-			out.write(">" + mimNumber + "_" + sumAllCounts + "\n");
+				out.write(">" + mimNumber + "_" + sumAllCounts + "\n");
 			
-			HashMap<Double, Double> score2pvalue = new HashMap<Double, Double>();
+				HashMap<Double, Double> score2pvalue = new HashMap<Double, Double>();
 			
-			// p-value of a score: fraction of random samples scoring at least as high
-			for (int i=0; i<scores.size(); i++) {
-				double score = scores.get(i);
-				double pvalue = (double)cumulativeCount/(double)sumAllCounts;
-				cumulativeCount -= scoreDistribution.get(score);
+				// p-value of a score: fraction of random samples scoring at least as high
+				for (int i=0; i<scores.size(); i++) {
+					double score = scores.get(i);
+					double pvalue = (double)cumulativeCount/(double)sumAllCounts;
+					cumulativeCount -= scoreDistribution.get(score);
 				
-				score2pvalue.put(score, pvalue);
-			}
+					score2pvalue.put(score, pvalue);
+				}
 			
-			for (double printScore: scores) {
-				out.write(printScore + "-");
-				out.write(String.format("%.5e", score2pvalue.get(printScore)));
-				out.write("\n");
-			}
+				for (double printScore: scores) {
+					out.write(printScore + "-");
+					out.write(String.format("%.5e", score2pvalue.get(printScore)));
+					out.write("\n");
+				}
 			
-			long storingTime = (System.currentTimeMillis()-start)/1000;
-			System.out.println("computation: " + computationTime);
-			System.out.println("storing: " + storingTime);
+				long storingTime = (System.currentTimeMillis()-start)/1000;
+				System.out.println("computation: " + computationTime);
+				System.out.println("storing: " + storingTime);
+			}
+		
 		}
-		
-		out.close();
 	}
 	
 	
