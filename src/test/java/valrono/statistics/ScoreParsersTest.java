@@ -41,6 +41,7 @@ public class ScoreParsersTest {
 		TestIO.write(dir + "omim2phenontolgy", HpoFixture.FACE_ANNOTATIONS);
 		TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery1", "HP:0000271,HP:0000478|0.05\n[HP:0000234]|0.25\nHP:0000234 HP:0000478|0.12\n");
 		TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery3", "HP:0000271|0.31\n");
+		for (int i : new int[] {2, 4, 5, 6, 7}) TestIO.write("/home/jdoe/tmp/scoreDistRandomQuery" + i, "");
 		TestIO.track("/home/jdoe/tmp/scoreDistMatrix.R");
 		HPOutils.setBioDataPath(null);
 		String printed = TestIO.stdout(() -> ParseScoreDistribution.main(new String[0]));

@@ -81,7 +81,7 @@ public class ParseScoreDistribution {
 			}
 			in.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
