@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import testsupport.HpoFixture;
 import testsupport.NetworkFixture;
 import testsupport.TestIO;
+import valrono.phenome.genesetanalysis.NodeDegree;
 import valrono.phenome.preprocessing.PerformRandomGeneCalculations;
 
 /** The gene-network programs; the feature analyses need the Rserve server on localhost:6311. */
@@ -27,6 +30,7 @@ public class FeatureGeneProgramsTest {
 		TestIO.cleanup();
 		HpoFixture.resetLoader();
 		PerformFeatureGenesAnalysis.analysisMethods.clear();
+		PerformRandomGeneCalculations.analysisMethods.clear();
 	}
 
 	@Test
@@ -44,6 +48,17 @@ public class FeatureGeneProgramsTest {
 		assertEquals(500000, values.length);
 		for (String v : values) // mean distance of 4 genes on a ring of 64
 			assertTrue(v, Double.parseDouble(v) >= 1 && Double.parseDouble(v) <= 32);
+	}
+
+	@Test(timeout = 20000, expected = RuntimeException.class)
+	public void randomGeneCalculationsRefuseSetsLargerThanTheNetwork() throws Exception {
+		NetworkFixture.writeNetwork("/nfs/jdoe/featureAnalysis/net1/", "/nfs/jdoe/featureAnalysis/coexpression.precalculated", 3);
+		PerformRandomGeneCalculations.main(new String[] { "1", "4", "4" });
+	}
+
+	@Test(timeout = 10000, expected = RuntimeException.class)
+	public void aRandomSetLargerThanTheMeasuresGenesIsRefused() {
+		new NodeDegree(new HashMap<Integer, Integer>(Collections.singletonMap(1, 2))).getRandomResult(2);
 	}
 
 	@Test
@@ -86,6 +101,25 @@ public class FeatureGeneProgramsTest {
 		// a random set of 4 genes on the ring has a mean distance of at least 1
 		String random = TestIO.read(net + "resultsRandom/result999");
 		assertTrue(random, random.contains("Abnormality of the eye;HP:0000478;4;PathLength;4;") && !random.contains("PathLength;4;0.0;"));
+	}
+
+	@Test
+	public void copyOfFeatureGenesAnalysisComparesFifteenGenesToTheirRandomDistribution() throws Exception {
+		NetworkFixture.writeHpo(false);
+		String info = "", mim2gene = "", genemap = "";
+		for (int g = 0; g < 15; g++) { // all 15 genes cause disease 100101 (face)
+			info += "9606\t" + NetworkFixture.gene(g) + "\tGENE" + g + "\t-\t-\tHGNC:" + g + "\t1\t-\t-\tprotein-coding\n";
+			mim2gene += (600100 + g) + "\tgene\t" + NetworkFixture.gene(g) + "\n";
+			genemap += "1|2|3|4|5|6|7|8|9|" + (600100 + g) + "|10|11|12|Disease 1, 100101 (3)| | \n";
+		}
+		HpoFixture.writeGeneFiles(NetworkFixture.BIODATA_DIR, info, mim2gene, genemap);
+		String net = "/nfs/labuser/featureAnalysis/net1/";
+		NetworkFixture.writeNetwork(net, "/nfs/labuser/featureAnalysis/coexpression.precalculated", 16);
+		NetworkFixture.writeRandomDistributions(net + "random/", RANDOM, MEASURES);
+		TestIO.track(net + "resultsRandom/x");
+		CopyOfPerformFeatureGenesAnalysis.main(new String[] { "1" });
+		String results = TestIO.read("/nfs/labuser/featureAnalysis/results1.out");
+		assertTrue(results, results.contains("Abnormality of the face;HP:0000271;15;PathLength;15;"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public abstract class GeneSetMeasure {
 	 */
 	private ArrayList<Integer> getRandomGenes(int numberOfGenes){
 		if(numberOfGenes>this.allEntrezIds.size()){
-			System.err.println("Cannot extract " + numberOfGenes + " samples out of a list of size " + this.allEntrezIds.size() + "!");
+			throw new RuntimeException("Cannot extract " + numberOfGenes + " samples out of a list of size " + this.allEntrezIds.size() + "!");
 		}
 		
 		ArrayList<Integer> subList = new ArrayList<Integer>();

@@ -187,6 +187,9 @@ public class PerformRandomGeneCalculations {
 		}
 		
 		int size = allGenes.size();	
+		if(numToAnalyse > size){
+			throw new RuntimeException("Cannot extract " + numToAnalyse + " samples out of a list of size " + size + "!");
+		}
 		HashSet<HashSet<Integer>> randomSets = new HashSet<HashSet<Integer>>(numRandomAnalyses);
 		
 		while(randomSets.size() < numRandomAnalyses){
