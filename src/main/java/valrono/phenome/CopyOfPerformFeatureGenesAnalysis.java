@@ -199,7 +199,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		try {
 			outWriter = new BufferedWriter(new FileWriter(outFileName));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		

@@ -20,7 +20,7 @@ public class DebugCallR {
 		inDebug.close();
 		
 		String commands = commandsB.toString();
-		System.out.println("done read commands from file ("+ commands.substring(0, 20)+")");
+		System.out.println("done read commands from file ("+ commands.substring(0, Math.min(20, commands.length()))+")");
 		
 		PrintWriter outPw = new PrintWriter(System.out);
 		try {

@@ -124,7 +124,7 @@ public class GenerateROCcurves {
 			double avgIc = sum / uberphenoTermsQuery.size();			
 
 			// Tracks the largest raw score for this query. writeResult divides each score by it,
-			// so the best-matching model gene gets a normalized score of 1.0.
+			// so the best-matching model gene gets a normalized score of 1.0 (all get 0.0 if every score is 0).
 			double maxScore1 = 0.0;
 			for (Gene modelOrganismGene : modelOrgGenes) {
 				HashSet<Term> uphenoTermsModelOrgHs = modelOrganismGene.getAnnotations();
@@ -182,7 +182,7 @@ public class GenerateROCcurves {
 			double score = modelOrganismScores.get(modelGeneId);
 			// Example: a raw score of 2.4 with maxScore 3.0 becomes 0.8, which is written as
 			// 0.80000.
-			double normalizedScore = score / maxScore;
+			double normalizedScore = (maxScore == 0) ? 0 : score / maxScore;
 
 			if (is_a_target) {
 				Gene g = UberphenoUtil.geneid2gene.get(modelGeneId);

@@ -113,6 +113,7 @@ public class PerformFeatureGenesAnalysis {
 			leadingEVModulesOutFile = networkFolder + "modulesEigenvector.out";
 
 			folderRandomDistributions = networkFolder + "random/";
+			pdfFolder = networkFolder + "pdf/";
 
 			loadData();
 			setUpFeature2GeneConnections(false);
@@ -255,11 +256,11 @@ public class PerformFeatureGenesAnalysis {
 					outPP.write(e1 + " ff " + e2 + "\n");
 				} else {
 					// PF, order is not relevant, as undirected edge
-					outPP.write(e1 + " pp " + e2 + "\n");
+					outPP.write(e1 + " pf " + e2 + "\n");
 				}
 			} else if (bestGenes.contains(e2)) {
 				// PF - order is not relevant, as undirected edge
-				outPP.write(e1 + " pp " + e2 + "\n");
+				outPP.write(e1 + " pf " + e2 + "\n");
 			} else {
 				// PP
 				outPP.write(e1 + " pp " + e2 + "\n");

@@ -23,12 +23,11 @@ public class Betweenness extends GeneSetMeasure
 		this.name = "BetweennessCentrality";
 		this.entrez2betweenness = new HashMap<Integer, Double>();
 		String line = null; 
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(betweennessFile))) {
 			double betweenness;
 			int entrez;
 			String[] elems;
 			int index;
-			BufferedReader in = new BufferedReader(new FileReader(betweennessFile));
 			while((line = in.readLine()) != null){
 				if(line.startsWith(",")){
 					continue;

@@ -18,8 +18,7 @@ public class ClosenessCentrality extends GeneSetMeasure
 	public ClosenessCentrality(String closenessCentralityFile){
 		this.name = "ClosenessCentrality";
 		this.entrez2closeness = new HashMap<Integer, Double>();
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(closenessCentralityFile));
+		try (BufferedReader in = new BufferedReader(new FileReader(closenessCentralityFile))) {
 			String line;
 			double closeness;
 			int entrez;

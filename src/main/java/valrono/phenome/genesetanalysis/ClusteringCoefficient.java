@@ -18,8 +18,7 @@ public class ClusteringCoefficient extends GeneSetMeasure
 	public ClusteringCoefficient(String clusteringFile) {
 		this.name = "ClusteringCoefficient";
 		this.entrez2cc = new HashMap<Integer, Double>();
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(clusteringFile));
+		try (BufferedReader in = new BufferedReader(new FileReader(clusteringFile))) {
 			String line;
 			double cc;
 			int entrez;

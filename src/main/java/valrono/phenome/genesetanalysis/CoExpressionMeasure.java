@@ -26,12 +26,11 @@ public CoExpression coexpression;
 	public CoExpressionMeasure(String matrixFile, String idxFile){
 		this.name = "CoExpression";
 		System.out.println("read coexpression matrix from file");
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(idxFile))) {
 			Matrix coexpMatrix = BinaryMatrixIO.readMatrix(matrixFile);
 			// index -> entrez
 			HashMap<Integer, Integer> index2entrez = new HashMap<Integer, Integer>();
 			
-			BufferedReader	in = new BufferedReader(new FileReader(idxFile));
 			String[] split;
 			String line;
 			while((line = in.readLine())!= null){

@@ -24,12 +24,11 @@ public class ModuleMembershipLeadingEigenvector extends GeneSetMeasure
 		this.entrez2moduleNumberLeadingEV = new HashMap<Integer, Integer>();
 
 		String line = null; 
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(fnMatrixUpLeft))) {
 			int entrez;
 			int module;
 			String[] elems;
 			int index;
-			BufferedReader in = new BufferedReader(new FileReader(fnMatrixUpLeft));
 			while((line = in.readLine()) != null){
 				if(line.startsWith(",")){
 					continue;

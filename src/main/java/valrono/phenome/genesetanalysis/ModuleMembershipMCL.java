@@ -20,11 +20,10 @@ public class ModuleMembershipMCL extends GeneSetMeasure
 		this.name = "ModuleMembershipMCL";
 		this.entrez2moduleMclNumber = new HashMap<Integer, Integer>();
 		
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(fnMatrixUpLeft))) {
 			int entrez;
 			int module;
 			String[] elems;
-			BufferedReader in = new BufferedReader(new FileReader(fnMatrixUpLeft));
 			String line;
 			while((line = in.readLine()) != null){
 				elems = line.split("\t");

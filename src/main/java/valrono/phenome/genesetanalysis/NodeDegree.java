@@ -17,8 +17,7 @@ public class NodeDegree extends GeneSetMeasure
 	public NodeDegree(String criticalitiesFile) {
 		this.name = "Degree";
 		this.entrez2degree = new HashMap<Integer, Integer>();
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(criticalitiesFile));
+		try (BufferedReader in = new BufferedReader(new FileReader(criticalitiesFile))) {
 			String line;
 			int degree;
 			int entrez;

@@ -22,12 +22,11 @@ public class PageRank extends GeneSetMeasure
 		this.name = "PageRank";
 		this.entrez2pagerank = new HashMap<Integer, Double>();
 		String line = null; 
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(pageRankFile))) {
 			double betweenness;
 			int entrez;
 			String[] elems;
 			int index;
-			BufferedReader in = new BufferedReader(new FileReader(pageRankFile));
 			while((line = in.readLine()) != null){
 				if(line.startsWith(",")){
 					continue;

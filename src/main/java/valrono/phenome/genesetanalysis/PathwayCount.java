@@ -34,8 +34,7 @@ public class PathwayCount extends GeneSetMeasure {
 	public PathwayCount(String fileName){
 		name = "PathwayCount";
 		entrez2pathways = new HashMap<Integer,HashSet<String>>();
-		try{
-		BufferedReader in = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 		String line;
 		while((line = in.readLine())!=null){
 			if(line.startsWith("entrez")){
