@@ -271,7 +271,10 @@ public class UberphenoUtil {
 				} else {
 										
 					Matcher matcher = modelOrgPattern.matcher(evidenceRaw);
-					matcher.find();
+					if (!matcher.find()) {
+						System.err.println("INVALID: " + line);
+						continue;
+					}
 					String symbol = matcher.group(1);
 					String id  = matcher.group(2);
 					
@@ -383,6 +386,7 @@ public class UberphenoUtil {
 					if (t == null) {
 						if (skipTermNotFoundError) {
 							System.err.println("not found termid: " + mpoId);
+							continue;
 						} else {
 							in.close();
 							throw new RuntimeException("not found termid: " + mpoId);
@@ -391,7 +395,7 @@ public class UberphenoUtil {
 					
 					
 					
-					
+					mgiMatcher.reset();
 					while (mgiMatcher.find()) {
 						String mgiGeneId = mgiMatcher.group(1);
 						
@@ -588,7 +592,7 @@ public class UberphenoUtil {
 			System.out.println("There were " + genosWithZPNoOrtho.size() + " zfin-genos with ZP-annotation but no human ortholog (showing first 10): " + first10);
 			
 		} catch(IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -1024,9 +1028,9 @@ public class UberphenoUtil {
 		try {
 			System.out.println(oboParser.doParse());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (OBOParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());		
@@ -1056,6 +1060,7 @@ public class UberphenoUtil {
 					System.out.println("eqTerm was null");
 					System.out.println(" id was: " + id);
 					System.out.println(" was set as equivalent of : " + uphenoterm);
+					continue;
 				}
 				
 				EquivalenceCluster eqCluster;

@@ -75,15 +75,14 @@ public class GenerateUberphenoAnnotationFile {
 		if (!dataFolderPath.endsWith("" + File.separatorChar)) dataFolderPath += File.separatorChar;
 		   
 		OBOParser oboParser = new OBOParser(ontologyFilePath);
-		// Parse errors are only printed, and the run goes on with whatever term map the parser
-		// holds.
+		// A parse error ends the run.
 		try {
 			String parseInfo = oboParser.doParse();
 			System.out.println(parseInfo);
 		} catch (OBOParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
 		Ontology uberpheno = new Ontology(termContainer);
@@ -101,8 +100,7 @@ public class GenerateUberphenoAnnotationFile {
 		UberphenoUtil.parseZPAndAnnotations();
 		UberphenoUtil.parseHPOAndAnnotations();
 
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(outfolder + File.separatorChar + "HSgenes_crossSpeciesPhenoAnnotation.txt"));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(outfolder + File.separatorChar + "HSgenes_crossSpeciesPhenoAnnotation.txt"))) {
 			out.write("#Entrez Gene ID of human gene ; Gene symbol ; Annotated Uberpheno term ; Evidence\n" +
 				"# For annotations stemming from human diseases 'Evidence' contains the Disease-ID (e.g. OMIM or Orphanet-ID\n" +
 				"# For annotations stemming from model organisms 'Evidence' contains the organism name and the ID of the gene in the model organism\n");
@@ -214,8 +212,7 @@ public class GenerateUberphenoAnnotationFile {
 			
 			System.out.println("writing term-2-gene mapping:");
 			
-			try {
-				out = new BufferedWriter(new FileWriter(outfolder + File.separatorChar + "crossSpeciesPheno_2_HSgenes.txt"));
+			try (BufferedWriter termOut = new BufferedWriter(new FileWriter(outfolder + File.separatorChar + "crossSpeciesPheno_2_HSgenes.txt"))) {
 				
 				ArrayList<Term> keys = new ArrayList<>(upheno2genes.keySet());
 				// The sort is ascending by gene count, so terms with the fewest genes come first
@@ -232,13 +229,13 @@ public class GenerateUberphenoAnnotationFile {
 				for(Term t:keys){
 					// Each line is "id;name" followed by ";geneId,symbol" for every gene, in the
 					// set's iteration order.
-					out.write(t.getIDAsString() + ";" + t.getName());
+					termOut.write(t.getIDAsString() + ";" + t.getName());
 					for(Gene g:upheno2genes.get(t)){
-						out.write(";" + g.getId()+","+g.getSymbol());
+						termOut.write(";" + g.getId()+","+g.getSymbol());
 					}
-					out.write("\n");
+					termOut.write("\n");
 				}
-				out.close();
+				termOut.close();
 				
 			} catch (IOException e) {
 				e.printStackTrace();

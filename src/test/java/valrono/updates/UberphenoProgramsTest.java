@@ -49,6 +49,16 @@ public class UberphenoProgramsTest {
 	}
 
 	@Test
+	public void equivalenceToAnIdMissingFromTheOntologyIsSkipped() throws Exception {
+		String obo = DIR + "upheno.obo";
+		TestIO.write(obo, UberphenoFixture.UBERPHENO_OBO + "equivalent_to: MP:0009999\n");
+		TestIO.track(obo + "_mod");
+		TestIO.track(obo + "_merged.obo");
+		GenerateUberphenoMergedOntology.main(new String[] { "-i", obo });
+		assertTrue(TestIO.read(obo + "_merged.obo").contains("alt_id: ZP:0000100\n"));
+	}
+
+	@Test
 	public void annotationFileJoinsDiseasePhenotypesWithThoseOfAllOrthologs() throws Exception {
 		String data = DIR + "data/", out = DIR + "out";
 		TestIO.write(DIR + "upheno.obo", UberphenoFixture.UBERPHENO_OBO);
@@ -57,12 +67,14 @@ public class UberphenoProgramsTest {
 		UberphenoFixture.writeGene2accession(data);
 		// GENEA has two mouse orthologs, each with its own phenotype
 		TestIO.write(data + "HMD_HumanPhenotype.rpt", "GENEA\t11\tx\tGena\tMGI:1\nGENEB\t22 x\tx\tGenb\tMGI:2\nGENEA\t11\tx\tGena2\tMGI:3\n");
-		TestIO.write(data + "MGI_PhenoGenoMP.rpt", "Gena<tm1>\tMP:0000551\t1\tMGI:1\nGena2<tm1>\tMP:0000552\t1\tMGI:3\nGenb<tm1>\tMP:0000553\t1\tMGI:2\n");
+		TestIO.write(data + "MGI_PhenoGenoMP.rpt", "Gena<tm1>\tMP:0000551\t1\tMGI:1\nGena<tm2>\tMP:0009999\t1\tMGI:1\nGena2<tm1>\tMP:0000552\t1\tMGI:3\nGenb<tm1>\tMP:0000553\t1\tMGI:2\n");
 		TestIO.write(data + "ortho.txt", "ZDB-GENE-1|gena|x|GENEA|11\n");
 		TestIO.write(data + "zp.annot", "ZDB-GENE-1\tZP:0000100\n");
 		new File(out).mkdir();
 		GenerateUberphenoAnnotationFile.main(new String[] { "-u", DIR + "upheno.obo", "-d", data, "-o", out });
 
+		// MP:0009999 is not in the ontology, so it gives Gena no annotation
+		assertFalse(UberphenoUtil.geneid2gene.get("MGI:1").getAnnotations().contains(null));
 		String annotations = TestIO.read(out + "/HSgenes_crossSpeciesPhenoAnnotation.txt");
 		assertEquals(3 + 7 + 4, annotations.split("\n").length);
 		for (String line : new String[] { "11;GENEA;Long fingers (HP:0100807);OMIM:100100", "33;GENEC;Overgrowth (HP:0003197);OMIM:100300",
