@@ -240,7 +240,7 @@ public class PhenomizePatients
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		System.out.println("parsed: " + patient2termsRaw.keySet().size() + " objects with annotations to ontology-terms");
 		return patient2termsRaw;
@@ -263,11 +263,11 @@ public class PhenomizePatients
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (OBOParserException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
 		Ontology ontology = new Ontology(termContainer);

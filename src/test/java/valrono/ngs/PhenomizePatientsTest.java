@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ontologizer.go.OBOParserException;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -51,6 +53,18 @@ public class PhenomizePatientsTest {
 			fail("a query of unknown terms must be rejected");
 		} catch (IllegalArgumentException e) {
 			assertTrue(e.getMessage().startsWith("Invalid query"));
+		}
+	}
+
+	@Test
+	public void malformedOntologyStopsTheRun() throws Exception {
+		writeInputs();
+		TestIO.write(dir + "/hp.obo", HpoFixture.FACE_OBO + "\n[Term]\nid: HP:0000500\na line without tag\n");
+		try {
+			PhenomizePatients.main(new String[] { "-d", dir, "-q", "HP:0000271", "-o", dir });
+			fail("a malformed ontology must stop the run");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof OBOParserException);
 		}
 	}
 }
