@@ -201,10 +201,7 @@ public class SuggestAnnotationUpdates {
 								String csPart = csLine.substring(csLine.indexOf("> ")+2);
 								TermMapping mappy = cs2hpo.get(csLine);
 								Term termy = mappy.getMappedTerm();
-								if(isPluralForm(csPart, termy)) {
-									if (idsSuggPl.contains(termy.getIDAsString())) {
-										continue;
-									}
+								if(isPluralForm(csPart, termy) && !idsSuggPl.contains(termy.getIDAsString())) {
 									System.out.println(termy.getIDAsString());
 									System.out.println("synonym: \""+csPart+"\" RELATED [HPO:jdoe]");
 									idsSuggPl.add(termy.getIDAsString());

@@ -73,4 +73,14 @@ public class SuggestAnnotationUpdatesTest {
 		assertTrue(TestIO.read(dir + "/new_fuzzy/OMIM-100500.tab").endsWith(
 				row("100500", title, id, "\t", "", "", "OMIM-CS:NEURO_BEHAVIOR > PROGRESSIVE INTELLECTUAL DISABILITY")));
 	}
+
+	@Test
+	public void everyFuzzyPluralMatchIsWrittenThoughItsSynonymIsSuggestedOnce() throws Exception {
+		TestIO.write(dir + "/hp.obo", HpoFixture.OBO);
+		TestIO.write(dir + "/phenotype_annotation_hpoteam.tab", HpoFixture.ANNOTATIONS);
+		TestIO.write(dir + "/omim.txt", "*RECORD*\n*FIELD* NO\n100100\n*FIELD* TI\n#100100 FOO SYNDROME\n*FIELD* CS\n\n"
+				+ "Neuro:\n   Mental retardations\n\nHead:\n   Mental retardations\n\n");
+		TestIO.stdout(() -> SuggestAnnotationUpdates.main(new String[] { "-d", dir, "-o", dir }));
+		assertEquals(2, TestIO.read(dir + "/annotationUpdates_fuzzy.txt").split("\n").length);
+	}
 }
