@@ -123,12 +123,12 @@ public class AppendOrphanetTermsToAlignmet {
 		nameP= nameP.replaceAll("ABNORMALITIES","");
 		nameP= nameP.replaceAll("ABNORMALITY","");
 		nameP= nameP.replaceAll("ABNORMAL","");
-		nameP = nameP.replaceAll(" OF THE ", "");
-		nameP = nameP.replaceAll(" OF ", "");
-		nameP = nameP.replaceAll(" THE ", "");
-		nameP = nameP.replaceAll(" AND ", "");
-		nameP = nameP.replaceAll(" OR ", "");
-		nameP = nameP.replaceAll(" TO ","");
+		nameP = nameP.replaceAll(" OF THE ", " ");
+		nameP = nameP.replaceAll(" OF ", " ");
+		nameP = nameP.replaceAll(" THE ", " ");
+		nameP = nameP.replaceAll(" AND ", " ");
+		nameP = nameP.replaceAll(" OR ", " ");
+		nameP = nameP.replaceAll(" TO "," ");
 		nameP= nameP.replaceAll(":","");
 		nameP= nameP.replaceAll("\\(","");
 		nameP= nameP.replaceAll("\\)","");
@@ -205,7 +205,7 @@ public class AppendOrphanetTermsToAlignmet {
 			}
 			
 		}
-		
+		in.close();
 	}
 
 	private static void readAlignment(String alignmentFile) throws IOException {

@@ -34,4 +34,18 @@ public class AppendOrphanetTermsToAlignmetTest {
 				TestIO.read(dir + "orphanetHPOmapping.csv"));
 		assertTrue(printed, printed.endsWith("Lens opacity\nTOP 1 : \n  HP:0000518\tCataract  --- [Opacity of the lens]\n"));
 	}
+
+	@Test
+	public void linkingWordsBetweenWordsKeepThemApart() throws Exception {
+		String dir = "/Users/exampleuser/Documents/projects/orphanet/";
+		String hpo = "/Users/exampleuser/Documents/workspace/omimontology_uptodate/";
+		UberphenoFixture.writeHpo(hpo + "human-phenotype-ontology.obo", hpo + "phenotype_annotation.omim");
+		UberphenoFixture.writeBiodata("/Users/exampleuser/Data/biodata/NCBI/");
+		TestIO.write(dir + "firstMapping.csv", "Orphanet;HPO;comment\n");
+		TestIO.write(dir + "OrphanetClinicalSignEN.DOE.owl", "<owl:Class rdf:about=\"http://www.orphanet.org/rdfns#C003\">\n"
+				+ "<DOE:prefLabel xml:lang=\"en\">Cloudy lens of the eye</DOE:prefLabel>\n");
+		TestIO.track(dir + "orphanetHPOmapping.csv");
+		String printed = TestIO.stdout(() -> AppendOrphanetTermsToAlignmet.main(new String[0]));
+		assertTrue(printed, printed.endsWith("TOP 2 : \n  HP:0000518\tCataract  --- [Opacity of the lens]\n  HP:0000478\tAbnormality of the eye  --- []\n"));
+	}
 }
