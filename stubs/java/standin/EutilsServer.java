@@ -1,8 +1,9 @@
 /*
  * A stand-in for NCBI's E-utilities, written for this project (that host can't be reached here).
  * It answers the esearch and efetch requests of valrono.updates.database.util.PubmedEntry from a
- * local file of PubMed records, one "pmid<TAB>title<TAB>abstract" line each, in the XML form that
- * class parses. Programs reach it through the JVM's proxy settings:
+ * local file of PubMed records, one "pmid<TAB>title<TAB>abstract" line each, in PubMed's XML form:
+ * no Abstract element for an empty abstract, and further tabs in the abstract separate the labelled
+ * sections of a structured one. Programs reach it through the JVM's proxy settings:
  *   java -cp <classes> standin.EutilsServer <port> <records file>
  *   java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port> -cp ... <program>
  * A proxied request arrives with the absolute URL; the answer depends only on its path and query.
@@ -49,14 +50,22 @@ public class EutilsServer {
 			else {
 				String[] record = pmid2record.get(params.getOrDefault("WebEnv", "").replace(webEnvPrefix, ""));
 				xml = "<PubmedArticleSet>" + (record == null ? "" : "<PubmedArticle><MedlineCitation><PMID>" + record[0].trim()
-						+ "</PMID><Article><ArticleTitle>" + escape(record[1]) + "</ArticleTitle><Abstract><AbstractText>"
-						+ escape(record[2]) + "</AbstractText></Abstract></Article></MedlineCitation></PubmedArticle>")
+						+ "</PMID><Article><ArticleTitle>" + escape(record[1]) + "</ArticleTitle>" + abstractXml(escape(record[2]))
+						+ "</Article></MedlineCitation></PubmedArticle>")
 						+ "</PubmedArticleSet>";
 			}
 			StandinHttp.respond(exchange, "text/xml", "<?xml version=\"1.0\"?>\n" + xml + "\n");
 		});
 		server.start();
 		return server;
+	}
+
+	/** no Abstract element for an empty abstract; tabs separate the labelled sections of a structured one */
+	private static String abstractXml(String text) {
+		if (text.isEmpty())
+			return "";
+		String label = text.contains("\t") ? " Label=\"SECTION\">" : ">";
+		return "<Abstract><AbstractText" + label + text.replace("\t", "</AbstractText><AbstractText" + label) + "</AbstractText></Abstract>";
 	}
 
 	private static String escape(String text) {

@@ -36,7 +36,8 @@ public class PubmedEntry
      * matches the key and environment id
      */
     private static final Pattern eUtilPrefetchPattern = Pattern.compile("<Count>(\\d+)</Count>.*<QueryKey>(\\d+)</QueryKey>.*<WebEnv>(\\S+)</WebEnv>");
-    private static final Pattern eUtilMainfetchPattern = Pattern.compile("<PMID>(\\d+)</PMID>.*<ArticleTitle>([^<]*)</ArticleTitle>.*<AbstractText>([^<]*)</AbstractText>");
+    private static final Pattern eUtilMainfetchPattern = Pattern.compile("<PMID>(\\d+)</PMID>.*<ArticleTitle>([^<]*)</ArticleTitle>");
+    private static final Pattern eUtilAbstractTextPattern = Pattern.compile("<AbstractText[^>]*>([^<]*)</AbstractText>");
     
     /**
      * 
@@ -84,7 +85,12 @@ public class PubmedEntry
         {
         	System.err.println("error retrieving article title! got: " + articleTitle);
         }
-        String articleAbstract = mainFetchMatcher.group(3);  //abstract
+        String articleAbstract = null;  //abstract, the sections of a structured one joined; null if there is none
+        Matcher abstractMatcher = eUtilAbstractTextPattern.matcher(fetchResult);
+        while (abstractMatcher.find())
+        {
+        	articleAbstract = (articleAbstract == null ? "" : articleAbstract + " ") + abstractMatcher.group(1);
+        }
         if(articleAbstract==null || articleAbstract.equals(""))
         {
         	System.err.println("error retrieving article abstract! got: " + articleAbstract);
@@ -98,7 +104,7 @@ public class PubmedEntry
 	 * reads the content of the given URL, with all lines joined without line breaks
 	 * 
 	 * @param urlString
-	 * @return the content read so far
+	 * @return the content
 	 */
 	private StringBuffer fetchUrl(String urlString)
 	{
@@ -125,9 +131,8 @@ public class PubmedEntry
 		}			
 		
         StringBuffer eUtilsResult = new StringBuffer();
-		try
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(eUtilsConnection.getInputStream())))
 		{
-			BufferedReader br = new BufferedReader(new InputStreamReader(eUtilsConnection.getInputStream()));
 	        String line;
 	        while ((line = br.readLine()) != null)
 	        {
@@ -137,7 +142,7 @@ public class PubmedEntry
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         return eUtilsResult;		
 	}

@@ -2,6 +2,7 @@ package valrono.updates.database.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -67,7 +68,8 @@ public class UtilTest {
 
 	@Test
 	public void fetchesTitleAndAbstractThroughEutils() throws Exception {
-		File records = TestIO.write(tmp + "records.tsv", "123\tA title\tFirst sentence. Second.\n");
+		File records = TestIO.write(tmp + "records.tsv", "123\tA title\tFirst sentence. Second.\n"
+				+ "124\tNo abstract\t\n125\tStructured\tBackground one.\tResults two.\n");
 		HttpServer server = EutilsServer.start(0, records.getPath());
 		try {
 			System.setProperty("http.proxyHost", "127.0.0.1");
@@ -75,6 +77,9 @@ public class UtilTest {
 			PubmedEntry entry = new PubmedEntry(123, true);
 			assertEquals("A title", entry.getArticelTitle());
 			assertEquals("First sentence. Second.", entry.getArticleAbstract());
+			// an article without abstract, and one whose abstract has labelled sections
+			assertNull(new PubmedEntry(124, true).getArticleAbstract());
+			assertEquals("Background one. Results two.", new PubmedEntry(125, true).getArticleAbstract());
 			PubmedEntry unknown = new PubmedEntry(999, false);
 			try {
 				unknown.fetchPubmedTitleAndAbstract();
