@@ -117,9 +117,9 @@ public class GetUnannotated2ValronoAlignment {
 			try {
 				System.out.println(oboParser.doParse());
 			} catch (IOException e1) {
-				e1.printStackTrace();
+				throw new RuntimeException(e1);
 			} catch (OBOParserException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			// graph created based on the getTermMap result of the parser
@@ -237,7 +237,7 @@ public class GetUnannotated2ValronoAlignment {
             }
             in.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 

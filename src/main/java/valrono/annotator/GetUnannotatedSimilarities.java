@@ -135,7 +135,7 @@ public class GetUnannotatedSimilarities {
             }
             in.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 

@@ -156,9 +156,9 @@ public class CorrectOwlEquivalenceFile {
 		try {
 			System.out.println(oboParser.doParse());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (OBOParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		TermContainer hpoTermContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
 		return new Ontology(hpoTermContainer);

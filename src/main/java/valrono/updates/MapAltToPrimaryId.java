@@ -82,9 +82,9 @@ public class MapAltToPrimaryId {
 			try {
 				System.out.println(oboParser.doParse());
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (OBOParserException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
 			
