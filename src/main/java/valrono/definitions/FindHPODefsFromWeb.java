@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,7 +50,7 @@ public class FindHPODefsFromWeb {
 				if (!termsAlreadyInFile.contains(t))
 				{
 					String name = t.getName().trim();
-					name = name.replaceAll("\\s+","+");
+					name = URLEncoder.encode(name.replaceAll("\\s+"," "), "UTF-8");
 					URL url = new URL(
 							"http://www.google.de/search?hl=en&sourceid=chrome&q=define%3A"+name);
 
