@@ -30,7 +30,7 @@ public class DiseaseEntry {
   /**
    * alternative names of the disease
    */
-  private HashSet<String> alternativeNames;
+  private HashSet<String> alternativeNames = new HashSet<String>();
 
   /**
    * entries in OMIM are based on the symptoms of the disease, and so the
@@ -139,7 +139,7 @@ public class DiseaseEntry {
     // first check whether there is already an annotation for this term with the same frequency modifier.
     for (Annotation a : positiveAnnotations) {
 
-      if (a.getAnnotatedTerm().equals(annotation.getAnnotatedTerm()) && a.getEvidenceCode().equals(annotation.getEvidenceCode()) &&
+      if (!annotation.getDoesNotApplyModifier() && a.getAnnotatedTerm().equals(annotation.getAnnotatedTerm()) && a.getEvidenceCode().equals(annotation.getEvidenceCode()) &&
           a.getFrequencyModifier().equals(annotation.getFrequencyModifier())) {
         a.addReferences(annotation.getReferences());
         return;

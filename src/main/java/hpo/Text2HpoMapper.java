@@ -85,8 +85,8 @@ public class Text2HpoMapper {
 			equalTerms.add(hpo.getTerm("HP:0001249"));
 			modifier = "NOT";
 			foundEquality = true;
-		} else if (csLine.equals("NORMAL BIRTH LENGTH")) {// NORMAL BIRTH LENGTH --> should be mapped to HP:0001249
-			equalTerms.add(hpo.getTerm("HP:0001249"));
+		} else if (csLine.equals("NORMAL BIRTH LENGTH")) {// NORMAL BIRTH LENGTH --> should be mapped to HP:0003561
+			equalTerms.add(hpo.getTerm("HP:0003561"));
 			modifier = "NOT";
 			foundEquality = true;
 		} else if (csLine.equals("NORMAL FACIES")) {// NORMAL FACIES --> should be mapped to HP:0000271

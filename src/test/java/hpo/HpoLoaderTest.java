@@ -88,4 +88,25 @@ public class HpoLoaderTest {
 			}
 		}
 	}
+
+	@Test
+	public void entryWithoutAlternativeNamesIsWritten() throws Exception {
+		TestIO.write(dir + "/hp.obo", HpoFixture.OBO);
+		HPOutils.setOboFile(dir + "/hp.obo");
+		HPOutils.parseOntology();
+		DiseaseEntry entry = new DiseaseEntry(new DiseaseId("OMIM:100200"));
+		entry.addAnnotation(new Annotation(HPOutils.hpo_2.getTerm("HP:0001250"), Annotation.EvidenceCode.IEA, null, "",
+				HPOutils.Subontology.ORGANABNORMALITY, false, "OMIM:100200", "HPO"));
+		assertTrue(entry.toString(false).contains("\tHP:0001250\tOMIM:100200\tIEA\t"));
+	}
+
+	@Test
+	public void normalBirthLengthIsMappedToABirthLengthTerm() throws Exception {
+		TestIO.write(dir + "/hp.obo", HpoFixture.OBO + HpoFixture.term("HP:0003561", "Birth length less than 3rd percentile", "HP:0000118"));
+		HPOutils.setOboFile(dir + "/hp.obo");
+		HPOutils.parseOntology();
+		OmimEntry entry = new OmimEntry("*FIELD* NO\n100500\n*FIELD* TI\n%100500 NEW SYNDROME\n*FIELD* CS\n\nGrowth:\nNormal birth length\n");
+		Text2HpoMapper.TermMapping mapping = Text2HpoMapper.mapClinicalSynopsis(entry, HPOutils.hpo_2).get("GROWTH > NORMAL BIRTH LENGTH");
+		assertEquals("HP:0003561 NOT", mapping.getMappedTerm().getIDAsString() + " " + mapping.getModifierString());
+	}
 }
