@@ -239,7 +239,7 @@ public class DiseaseGeneMapper {
                  * columns of genemap:
                  * 10 --> MIM number -- we call this omimGeneId in the following.
                  */
-                String[] split = line.split("\\|");
+                String[] split = line.split("\\|", -1);
                 // Column 9 is the MIM number of the gene in this pipe-separated row.
                 String omimGeneIdField = split[9];
 
@@ -297,6 +297,7 @@ public class DiseaseGeneMapper {
 
                 }
             }
+            in.close();
             System.out.println("lines: "+linecount+"  omim-gene ids without entrez id "+omimGeneIdsWithoutEntrezGene.size());
         }
         catch (IOException e){

@@ -60,4 +60,12 @@ public class DiseaseGeneMapperTest {
 		assertEquals(genes, mapper.getEntrezFromDisease(new DiseaseId("OMIM:100300")));
 		assertNull(mapper.getEntrezFromDisease(new DiseaseId("OMIM:100200")));
 	}
+
+	@Test
+	public void genemapRowsWithEmptyTrailingColumnsAreRead() throws IOException {
+		HpoFixture.writeGeneFiles(dir, "9606\t11\tGENEA\t-\t-\t-\t1\t-\t-\tprotein-coding\n", "600001\tgene\t11\n600002\tgene\t11\n",
+				"1|2|3|4|5|6|7|8|9|600001|10|11|12|Foo syndrome, 100100 (3)||\n1|2|3|4|5|6|7|8|9|600002|10|11|12|||\n");
+		DiseaseGeneMapper mapper = new DiseaseGeneMapper(dir, null);
+		assertEquals(new HashSet<Integer>(Arrays.asList(11)), mapper.getEntrezFromDisease(new DiseaseId("OMIM:100100")));
+	}
 }
