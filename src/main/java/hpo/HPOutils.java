@@ -242,9 +242,9 @@ public class HPOutils {
 			System.out.println(parseInfo);
 			if (logger != null) logger.info("parsing info: "+ parseInfo);
 		} catch (OBOParserException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		if (logger != null){logger.info("parsed ontology");}
 		
@@ -680,7 +680,7 @@ public class HPOutils {
 				}
 				
 				if (onsetTerm != null){
-					if (! subontology.equals(Subontology.ORGANABNORMALITY)){
+					if (! Subontology.ORGANABNORMALITY.equals(subontology)){
 						throw new RuntimeException("Onset modifier makes only sense when Organ Abnormality term is used to annotate!! : " + line);
 					}
 				}
@@ -758,7 +758,7 @@ public class HPOutils {
 		}
 		catch (IOException e){
 			if (logger != null) logger.info("IOException when parsing annotation fie: "+ e.getMessage());
-			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		} catch (Exception e){
 			System.out.println("error in line: "+ line);
@@ -894,7 +894,7 @@ public class HPOutils {
 			out.close();
 		} catch (IOException e) {
 	
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -931,7 +931,7 @@ public class HPOutils {
 			in.close();
 		}
 		catch (IOException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return phenoMatrix;

@@ -30,9 +30,9 @@ public class HpoTextmingService {
 			this.hpoOrganAbnormality.setRelevantSubontology(termContainer.get("HP:0000118").getName());
 			this.hpoOrganAbnormality = this.hpoOrganAbnormality.getOntlogyOfRelevantTerms();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (OBOParserException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		this.keyword2term = prepareHpForTextmining();
