@@ -92,8 +92,8 @@ public class OmimEntry {
                 this.setOmimNumber(mimNumber);
             }
             else if (fieldName.equals("TI")){
-                // Line breaks are removed so a wrapped title becomes one line before it is parsed.
-                String title = fieldContent.replaceAll("\n", "");
+                // Line breaks become spaces so a wrapped title becomes one line before it is parsed.
+                String title = fieldContent.replaceAll("\n", " ");
                 this.setTitle(title);
             }
             else if (fieldName.equals("CS")){

@@ -24,8 +24,7 @@ public class OmimParser {
 	 */
 	public static  ArrayList<OmimEntry> parseOmim(String path) {
 		ArrayList<OmimEntry> document= new ArrayList<OmimEntry>();
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(path));
+		try (BufferedReader in = new BufferedReader(new FileReader(path))) {
 			String line=null;
 			StringBuffer omimEntryCompleteStringBuf=new StringBuffer(100000);
 			int entryCount=0;
