@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,16 +93,13 @@ public class SimulatePatients {
 			Thread main = new Thread() {
 				@Override
 				public void run() {
-					BufferedWriter out;
-					try {
-						// Each thread writes its own result file named by its syndrome index, so
-						// no writer is shared between threads.
-						out = new BufferedWriter(new FileWriter("/nfs/user/hpo/patientSim/result." + syndromeNumber));
+					// Each thread writes its own result file named by its syndrome index, so
+					// no writer is shared between threads.
+					try (BufferedWriter out = new BufferedWriter(new FileWriter("/nfs/user/hpo/patientSim/result." + syndromeNumber))) {
 
 						Syndrome syndrome = allSyndromes.get(syndromeNumber);
 						System.out.println("using syndrome: " + syndromeNumber + " = " + syndrome);
 						doSimulation(syndrome,out,syndromeNumber);
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -359,7 +357,7 @@ public class SimulatePatients {
 	 */
 	public static void precomputeThreaded(	final ArrayList<ConceptSimilarityMeasure> conceptSimMeasures) {
 		int size = conceptSimMeasures.size();
-		final boolean[] threadStatus = new boolean[size];
+		final AtomicIntegerArray threadStatus = new AtomicIntegerArray(size);
 		for (int i = 0; i < size; i++) {
 			final int myid = i;
 			Thread main = new Thread() {
@@ -369,7 +367,7 @@ public class SimulatePatients {
 					conceptSimilarity.doPrecomputeScores();
 					conceptSimilarity.doPrecomputeGrasmScores();
 					System.out.println("process " + myid + " done ...");
-					threadStatus[myid] = true;
+					threadStatus.set(myid, 1);
 				}
 			};
 			main.start();
@@ -380,7 +378,7 @@ public class SimulatePatients {
 		while(!allReady) {
 			allReady = true;
 			for (int i = 0; i < size; i++) {
-				allReady = allReady && threadStatus[i];
+				allReady = allReady && threadStatus.get(i) == 1;
 			}
 
 			try {Thread.sleep(1000);
@@ -471,6 +469,7 @@ public class SimulatePatients {
 				currentSyndrom.addFeature(feature);
 			}
 		}
+		in.close();
 		// The last syndrome is never closed by a name change, so it is added after the loop.
 		allSyndromes.add(currentSyndrom);
 		syndromeOmims.add(currentSyndrom.getSyndromeDiseaseId());
