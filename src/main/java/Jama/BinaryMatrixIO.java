@@ -86,8 +86,6 @@ public class BinaryMatrixIO {
 				}
 			}
 
-		} catch (IOException e) {
-			throw e;
 		}
 		return matrix;
 	}

@@ -47,21 +47,17 @@ public class AllPairsShortestPath {
 		// check, if matrix and idxMap have already been built in directory
 		if(new File(matrixFile).exists() && new File(idxMapFile).exists()){
 			// if both files exists, load from file
-			try{
-				apspMatrix=BinaryMatrixIO.readMatrix(matrixFile);
-				BufferedReader in=new BufferedReader(new FileReader(idxMapFile));
-				String line;
-				while((line=in.readLine())!=null){
-					String[] split = line.split(" ");
-					int idx = Integer.parseInt(split[0]);
-					int entrez = Integer.parseInt(split[1]);
-					this.index2entrez.put(idx, entrez);
-					this.entrez2index.put(entrez, idx);
-				}
-				in.close();
-			}catch(IOException e){
-				throw e;
+			apspMatrix=BinaryMatrixIO.readMatrix(matrixFile);
+			BufferedReader in=new BufferedReader(new FileReader(idxMapFile));
+			String line;
+			while((line=in.readLine())!=null){
+				String[] split = line.split(" ");
+				int idx = Integer.parseInt(split[0]);
+				int entrez = Integer.parseInt(split[1]);
+				this.index2entrez.put(idx, entrez);
+				this.entrez2index.put(entrez, idx);
 			}
+			in.close();
 			
 			// build id2gene
 			for(Iterator<GeneNode> it=this.graph.getVertexIterator(); it.hasNext();){
