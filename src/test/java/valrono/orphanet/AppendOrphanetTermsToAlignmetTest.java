@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import testsupport.TestIO;
 import testsupport.UberphenoFixture;
 
 public class AppendOrphanetTermsToAlignmetTest {
+
+	private final String dir = "/Users/exampleuser/Documents/projects/orphanet/";
+
+	@Before
+	public void writeHpo() throws Exception {
+		String hpo = "/Users/exampleuser/Documents/workspace/omimontology_uptodate/";
+		UberphenoFixture.writeHpo(hpo + "human-phenotype-ontology.obo", hpo + "phenotype_annotation.omim");
+		UberphenoFixture.writeBiodata("/Users/exampleuser/Data/biodata/NCBI/");
+	}
 
 	@After
 	public void cleanup() {
@@ -18,10 +28,6 @@ public class AppendOrphanetTermsToAlignmetTest {
 
 	@Test
 	public void unalignedSignsAreAppendedAndGetHpoCandidates() throws Exception {
-		String dir = "/Users/exampleuser/Documents/projects/orphanet/";
-		String hpo = "/Users/exampleuser/Documents/workspace/omimontology_uptodate/";
-		UberphenoFixture.writeHpo(hpo + "human-phenotype-ontology.obo", hpo + "phenotype_annotation.omim");
-		UberphenoFixture.writeBiodata("/Users/exampleuser/Data/biodata/NCBI/");
 		TestIO.write(dir + "firstMapping.csv", "Orphanet;HPO;comment\nhttp://www.orphanet.org/rdfns#C001;;\n"
 				+ ";http://purl.org/obo/owl/HP#HP_0000316;Hypertelorism\n");
 		TestIO.write(dir + "OrphanetClinicalSignEN.DOE.owl", "<rdf:RDF>\n"
@@ -37,10 +43,6 @@ public class AppendOrphanetTermsToAlignmetTest {
 
 	@Test
 	public void linkingWordsBetweenWordsKeepThemApart() throws Exception {
-		String dir = "/Users/exampleuser/Documents/projects/orphanet/";
-		String hpo = "/Users/exampleuser/Documents/workspace/omimontology_uptodate/";
-		UberphenoFixture.writeHpo(hpo + "human-phenotype-ontology.obo", hpo + "phenotype_annotation.omim");
-		UberphenoFixture.writeBiodata("/Users/exampleuser/Data/biodata/NCBI/");
 		TestIO.write(dir + "firstMapping.csv", "Orphanet;HPO;comment\n");
 		TestIO.write(dir + "OrphanetClinicalSignEN.DOE.owl", "<owl:Class rdf:about=\"http://www.orphanet.org/rdfns#C003\">\n"
 				+ "<DOE:prefLabel xml:lang=\"en\">Cloudy lens of the eye</DOE:prefLabel>\n");

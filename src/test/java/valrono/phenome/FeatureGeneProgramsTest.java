@@ -90,11 +90,7 @@ public class FeatureGeneProgramsTest {
 	public void copyOfFeatureGenesAnalysisAlsoAnalysesLabelPermutations() throws Exception {
 		NetworkFixture.writeHpo(true);
 		String net = "/nfs/labuser/featureAnalysis/net1/";
-		NetworkFixture.writeNetwork(net, "/nfs/labuser/featureAnalysis/coexpression.precalculated", 8);
-		NetworkFixture.writeRandomDistributions(net + "random/", RANDOM, MEASURES);
-		TestIO.track(net + "resultsRandom/x");
-		CopyOfPerformFeatureGenesAnalysis.main(new String[] { "1" });
-		String results = TestIO.read("/nfs/labuser/featureAnalysis/results1.out");
+		String results = runCopyOfFeatureGenesAnalysis(8);
 		assertTrue(results, results.contains("Abnormality of the eye;HP:0000478;4;PathLength;4;1.6666666666666667;-0.44333333333333313;0.6;0.0;0.0\n"));
 		assertEquals(2 * 7, results.trim().split("\n+").length);
 		assertEquals(1000, new File(net + "resultsRandom").list().length);
@@ -113,13 +109,18 @@ public class FeatureGeneProgramsTest {
 			genemap += "1|2|3|4|5|6|7|8|9|" + (600100 + g) + "|10|11|12|Disease 1, 100101 (3)| | \n";
 		}
 		HpoFixture.writeGeneFiles(NetworkFixture.BIODATA_DIR, info, mim2gene, genemap);
+		String results = runCopyOfFeatureGenesAnalysis(16);
+		assertTrue(results, results.contains("Abnormality of the face;HP:0000271;15;PathLength;15;"));
+	}
+
+	/** runs CopyOfPerformFeatureGenesAnalysis on network 1 with the given number of genes and returns results1.out */
+	private static String runCopyOfFeatureGenesAnalysis(int genes) throws Exception {
 		String net = "/nfs/labuser/featureAnalysis/net1/";
-		NetworkFixture.writeNetwork(net, "/nfs/labuser/featureAnalysis/coexpression.precalculated", 16);
+		NetworkFixture.writeNetwork(net, "/nfs/labuser/featureAnalysis/coexpression.precalculated", genes);
 		NetworkFixture.writeRandomDistributions(net + "random/", RANDOM, MEASURES);
 		TestIO.track(net + "resultsRandom/x");
 		CopyOfPerformFeatureGenesAnalysis.main(new String[] { "1" });
-		String results = TestIO.read("/nfs/labuser/featureAnalysis/results1.out");
-		assertTrue(results, results.contains("Abnormality of the face;HP:0000271;15;PathLength;15;"));
+		return TestIO.read("/nfs/labuser/featureAnalysis/results1.out");
 	}
 
 	@Test

@@ -29,13 +29,8 @@ public class UberphenoProgramsTest {
 
 	@Test
 	public void mergedOntologyKeepsOneTermPerEquivalenceClusterAndDropsTheManualEdges() throws Exception {
-		String obo = DIR + "upheno.obo";
-		TestIO.write(obo, UberphenoFixture.UBERPHENO_OBO + "\n[Term]\nid: _:genid1\nname: anonymous\nequivalent_to: ZP:0000100\n");
-		TestIO.track(obo + "_mod");
-		TestIO.track(obo + "_merged.obo");
-		GenerateUberphenoMergedOntology.main(new String[] { "-i", obo });
-		assertTrue(TestIO.read(obo + "_mod").contains("\nid: UPHENO_ANON:genid1\n"));
-		String merged = TestIO.read(obo + "_merged.obo");
+		String merged = merge(UberphenoFixture.UBERPHENO_OBO + "\n[Term]\nid: _:genid1\nname: anonymous\nequivalent_to: ZP:0000100\n");
+		assertTrue(TestIO.read(DIR + "upheno.obo_mod").contains("\nid: UPHENO_ANON:genid1\n"));
 		assertTrue(merged.startsWith("format-version: 1.2\ndate: 20:01:2012 06:00\ndefault-namespace: uberpheno_yadda\n\n\n"
 				+ "[Term]\nid: UBERPHENO:00000001\nname: UBERPHENO_ROOT\n\n[Term]\nid: HP:0000001\nname: All\nis_a: UBERPHENO:00000001 ! UBERPHENO_ROOT\n\n"));
 		for (String alt : new String[] { "MP:0000550", "ZP:0000100", "UPHENO_ANON:genid1" }) {
@@ -50,12 +45,17 @@ public class UberphenoProgramsTest {
 
 	@Test
 	public void equivalenceToAnIdMissingFromTheOntologyIsSkipped() throws Exception {
+		assertTrue(merge(UberphenoFixture.UBERPHENO_OBO + "equivalent_to: MP:0009999\n").contains("alt_id: ZP:0000100\n"));
+	}
+
+	/** runs GenerateUberphenoMergedOntology on the given ontology text and returns the merged ontology */
+	private static String merge(String oboText) throws Exception {
 		String obo = DIR + "upheno.obo";
-		TestIO.write(obo, UberphenoFixture.UBERPHENO_OBO + "equivalent_to: MP:0009999\n");
+		TestIO.write(obo, oboText);
 		TestIO.track(obo + "_mod");
 		TestIO.track(obo + "_merged.obo");
 		GenerateUberphenoMergedOntology.main(new String[] { "-i", obo });
-		assertTrue(TestIO.read(obo + "_merged.obo").contains("alt_id: ZP:0000100\n"));
+		return TestIO.read(obo + "_merged.obo");
 	}
 
 	@Test
