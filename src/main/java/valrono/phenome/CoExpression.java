@@ -48,9 +48,7 @@ public class CoExpression {
 		int idx1 = entrez2index.get(entrez1);
 		int idx2 = entrez2index.get(entrez2);
 		
-		double value = this.coExpressionMatrix.get(idx1, idx2);
-		
-		return value;
+		return this.coExpressionMatrix.get(idx1, idx2);
 	}
 		
 	

@@ -73,8 +73,7 @@ public class Betweenness extends GeneSetMeasure
 		}
 		
 		this.numberAnalysedGenes = countBetweenness;
-		double returnValue = sumBetweenness/countBetweenness;
-		return returnValue;
+		return sumBetweenness/countBetweenness;
 	}
 
 }

@@ -62,8 +62,6 @@ public class ClosenessCentrality extends GeneSetMeasure
 			countCC++;			
 		}
 		this.numberAnalysedGenes = countCC;
-		double returnValue = sumCC/countCC;
-	
-		return returnValue;
+		return sumCC/countCC;
 	}
 }

@@ -91,7 +91,6 @@ public CoExpression coexpression;
 	
 		this.numberAnalysedGenes =countAnalysedGenes;
 
-		double returnValue = sumCoexpression/countCoexpression;
-		return returnValue;
+		return sumCoexpression/countCoexpression;
 	}
 }

@@ -66,7 +66,6 @@ public class NodeDegree extends GeneSetMeasure
 		}
 		
 		this.numberAnalysedGenes = countDegree;
-		double returnValue = sumDegree/countDegree;
-		return returnValue;
+		return sumDegree/countDegree;
 	}
 }

@@ -52,7 +52,6 @@ public class NumberDirectInteractions extends GeneSetMeasure
 			}
 		}
 		this.numberAnalysedGenes = numFoundGenes;
-		double returnValue = ((double)numberSeenDirectInteractions)/numberPossibleDirectInteractions;
-		return returnValue;
+		return ((double)numberSeenDirectInteractions)/numberPossibleDirectInteractions;
 	}
 }

@@ -72,8 +72,7 @@ public class PageRank extends GeneSetMeasure
 		}
 		
 		this.numberAnalysedGenes = countPageRank;
-		double returnValue = sumPageRank/countPageRank;
-		return returnValue;
+		return sumPageRank/countPageRank;
 	}
 
 }

@@ -50,8 +50,6 @@ public class PathLength extends GeneSetMeasure
 			}
 		}
 		this.numberAnalysedGenes =countAnalysedGenes;
-		double returnValue;
-		returnValue = sumPathLengths/countPathLengths;
-		return returnValue;
+		return sumPathLengths/countPathLengths;
 	}
 }

@@ -99,8 +99,6 @@ public class PathwayCount extends GeneSetMeasure {
 		
 		this.numberAnalysedGenes = geneCount;
 		
-		double returnMe = (double)numberSharedPathways/(double)numberPossibleSharedPathways;
-		
-		return returnMe;
+		return (double)numberSharedPathways/numberPossibleSharedPathways;
 	}
 }
