@@ -12,12 +12,12 @@ public class NodeDegree extends GeneSetMeasure
 
 	/**
 	 * Constructs a Node-Degree-Measure.
-	 * @param criticalitiesFile
+	 * @param degreeFile
 	 */
-	public NodeDegree(String criticalitiesFile) {
+	public NodeDegree(String degreeFile) {
 		this.name = "Degree";
 		this.entrez2degree = new HashMap<Integer, Integer>();
-		try (BufferedReader in = new BufferedReader(new FileReader(criticalitiesFile))) {
+		try (BufferedReader in = new BufferedReader(new FileReader(degreeFile))) {
 			String line;
 			int degree;
 			int entrez;
@@ -32,7 +32,7 @@ public class NodeDegree extends GeneSetMeasure
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			throw new RuntimeException("Error when pasing " + this.name + "-file! (" + criticalitiesFile +")\n" + e.getLocalizedMessage());
+			throw new RuntimeException("Error when pasing " + this.name + "-file! (" + degreeFile +")\n" + e.getLocalizedMessage());
 		}
 		this.allEntrezIds = new ArrayList<Integer>(this.entrez2degree.keySet());
 	}
@@ -53,9 +53,7 @@ public class NodeDegree extends GeneSetMeasure
 	public double getResultOfAnalyis(ArrayList<Integer> entrezIds) {
 		double sumDegree = 0d;
 		int countDegree = 0;
-		int entrez;
-		for(int entrezIdObject : entrezIds){
-			entrez = entrezIdObject;	
+		for(int entrez : entrezIds){
 			if(this.entrez2degree.containsKey(entrez)==false){
 				continue;
 			}
