@@ -23,7 +23,7 @@ public class PageRank extends GeneSetMeasure
 		this.entrez2pagerank = new HashMap<Integer, Double>();
 		String line = null; 
 		try (BufferedReader in = new BufferedReader(new FileReader(pageRankFile))) {
-			double betweenness;
+			double pageRank;
 			int entrez;
 			String[] elems;
 			int index;
@@ -34,8 +34,8 @@ public class PageRank extends GeneSetMeasure
 				elems = line.split(",");
 				index 	 = Integer.parseInt(elems[0])-1;
 				entrez 	 = apsp.index2entrez.get(index);
-				betweenness = Double.parseDouble(elems[1]);
-				this.entrez2pagerank.put(entrez, betweenness);	
+				pageRank = Double.parseDouble(elems[1]);
+				this.entrez2pagerank.put(entrez, pageRank);	
 			}
 			in.close();		
 		}
