@@ -16,15 +16,15 @@ public class ModuleMembershipLeadingEigenvector extends GeneSetMeasure
 	/**
 	 * Constructor
 	 * Reads the module number of each network index and maps it to its entrez id.
-	 * @param fnMatrixUpLeft file with lines "index,module"
+	 * @param modulesFile file with lines "index,module"
 	 * @param apsp All pairs shortest path, used to map indices to entrez ids.
 	 */
-	public ModuleMembershipLeadingEigenvector(String fnMatrixUpLeft, AllPairsShortestPath apsp){
+	public ModuleMembershipLeadingEigenvector(String modulesFile, AllPairsShortestPath apsp){
 		this.name = "ModuleMembershipLeadingEigenvector";
 		this.entrez2moduleNumberLeadingEV = new HashMap<Integer, Integer>();
 
 		String line = null; 
-		try (BufferedReader in = new BufferedReader(new FileReader(fnMatrixUpLeft))) {
+		try (BufferedReader in = new BufferedReader(new FileReader(modulesFile))) {
 			int entrez;
 			int module;
 			String[] elems;
@@ -46,7 +46,7 @@ public class ModuleMembershipLeadingEigenvector extends GeneSetMeasure
 		
 		catch (IOException e) {
 			e.printStackTrace();
-			throw new RuntimeException("Error when pasing " + this.name + "-file! (" + fnMatrixUpLeft +")\n" + e.getLocalizedMessage());
+			throw new RuntimeException("Error when pasing " + this.name + "-file! (" + modulesFile +")\n" + e.getLocalizedMessage());
 		}
 		this.allEntrezIds = new ArrayList<Integer>(this.entrez2moduleNumberLeadingEV.keySet());
 	}

@@ -14,13 +14,13 @@ public class ModuleMembershipMCL extends GeneSetMeasure
 	/**
 	 * Constructor
 	 * Generates a special ModuleEnrichment-Measure which takes a Markov Clustering into account.
-	 * @param fnMatrixUpLeft file with tab-separated lines "entrez module"
+	 * @param modulesFile file with tab-separated lines "entrez module"
 	 */
-	public ModuleMembershipMCL(String fnMatrixUpLeft){
+	public ModuleMembershipMCL(String modulesFile){
 		this.name = "ModuleMembershipMCL";
 		this.entrez2moduleMclNumber = new HashMap<Integer, Integer>();
 		
-		try (BufferedReader in = new BufferedReader(new FileReader(fnMatrixUpLeft))) {
+		try (BufferedReader in = new BufferedReader(new FileReader(modulesFile))) {
 			int entrez;
 			int module;
 			String[] elems;
@@ -36,7 +36,7 @@ public class ModuleMembershipMCL extends GeneSetMeasure
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			throw new RuntimeException("Error when pasing " + this.name + "-file! (" + fnMatrixUpLeft +")\n" + e.getLocalizedMessage());
+			throw new RuntimeException("Error when pasing " + this.name + "-file! (" + modulesFile +")\n" + e.getLocalizedMessage());
 		}
 		this.allEntrezIds = new ArrayList<Integer>(this.entrez2moduleMclNumber.keySet());
 	}
