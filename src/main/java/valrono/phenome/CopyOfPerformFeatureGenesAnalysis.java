@@ -32,6 +32,7 @@ import valrono.phenome.genesetanalysis.ModuleMembershipMCL;
 import valrono.phenome.genesetanalysis.NodeDegree;
 import valrono.phenome.genesetanalysis.NumberDirectInteractions;
 import valrono.phenome.genesetanalysis.PathLength;
+import valrono.phenome.util.Constants;
 import valrono.utilities.AllPairsShortestPath;
 
 public class CopyOfPerformFeatureGenesAnalysis {
@@ -167,7 +168,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		analysisMethods.add(moduleMembers);
 		analysisMethods.add(degree);
 		analysisMethods.add(pathLength);
-		for (int numGenes=4;numGenes<=15;numGenes++) {
+		for (int numGenes=Constants.minNumGenes;numGenes<=Constants.maxNumGenes;numGenes++) {
 			System.out.println(numGenes);
 			for (GeneSetMeasure gsm : analysisMethods) {
 				String gsmName = gsm.getName();
@@ -207,7 +208,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		for (Term t : term2genesToUse.keySet()) {
 			
 			HashSet<Integer> genes = term2genesToUse.get(t);
-			if (genes.size() < 4 || genes.size() > 15) {
+			if (genes.size() < Constants.minNumGenes || genes.size() > Constants.maxNumGenes) {
 				continue;
 			}
 			if (random) {
@@ -229,7 +230,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 				ArrayList<Integer> genesAL = new ArrayList<Integer>(genes);
 				double result = gsm.getResultOfAnalyis(genesAL);
 				int numAnalysed = gsm.getNumberAnaysedGenes();
-				if (numAnalysed < 4) {
+				if (numAnalysed < Constants.minNumGenes) {
 					continue;
 				}
 				

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Set;
 
+import valrono.phenome.util.Constants;
 import valrono.phenome.util.FeatureContainer;
 
 public class ParseFeatureGeneResults {
@@ -53,7 +54,7 @@ public class ParseFeatureGeneResults {
 			out.write("par(mfrow = c( "+methodNum+" , "+numGenePlots +"  ) ); \n ");		
 
 			for (String method : methods) {
-				for (int numGenes = 4; numGenes <= 15; numGenes++) {
+				for (int numGenes = Constants.minNumGenes; numGenes <= Constants.maxNumGenes; numGenes++) {
 					String plotCommands = features.getResults(method, numGenes);
 					out.write(plotCommands +"\n\n");
 				}

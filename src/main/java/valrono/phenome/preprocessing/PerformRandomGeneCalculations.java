@@ -19,6 +19,7 @@ import valrono.phenome.genesetanalysis.NodeDegree;
 import valrono.phenome.genesetanalysis.NumberDirectInteractions;
 import valrono.phenome.genesetanalysis.PageRank;
 import valrono.phenome.genesetanalysis.PathLength;
+import valrono.phenome.util.Constants;
 import valrono.utilities.AllPairsShortestPath;
 
 /**
@@ -67,14 +68,14 @@ public class PerformRandomGeneCalculations {
 			throw new RuntimeException("Provided network number out of range 1-4: "+networkNumber);
 		}
 		
-		if(!(numberOfGenesStart >= 4 && numberOfGenesStart <= 15)){
+		if(!(numberOfGenesStart >= Constants.minNumGenes && numberOfGenesStart <= Constants.maxNumGenes)){
 			throw new RuntimeException("Start-Number of genes out of range 4-15: "+numberOfGenesStart);
 		}
 		
-		if(!(numberOfGenesEnd >= 4 && numberOfGenesEnd <= 15)){
+		if(!(numberOfGenesEnd >= Constants.minNumGenes && numberOfGenesEnd <= Constants.maxNumGenes)){
 			System.out.println("End-Number of genes out of range 4-15: "+numberOfGenesEnd);
 			System.out.println("Setting it to 15");
-			numberOfGenesEnd = 15;
+			numberOfGenesEnd = Constants.maxNumGenes;
 		}
 		
 		// files depending on the network number
@@ -153,7 +154,7 @@ public class PerformRandomGeneCalculations {
 		// cycle through all numbers of genes fro start to end (including both)
 		for (int numToAnalyse = numberOfGenesStart; numToAnalyse <= numberOfGenesEnd; numToAnalyse++) {
 			
-			HashSet<HashSet<Integer>> randomGeneSets = getRandomGeneSets(numToAnalyse, 500000);
+			HashSet<HashSet<Integer>> randomGeneSets = getRandomGeneSets(numToAnalyse, Constants.numRandomAnalyses);
 			
 			for(int i = 0; i < analysisMethods.size(); i++){
 				GeneSetMeasure s = analysisMethods.get(i);
