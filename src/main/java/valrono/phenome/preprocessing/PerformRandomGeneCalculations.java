@@ -157,10 +157,10 @@ public class PerformRandomGeneCalculations {
 			HashSet<HashSet<Integer>> randomGeneSets = getRandomGeneSets(numToAnalyse, Constants.numRandomAnalyses);
 			
 			for(int i = 0; i < analysisMethods.size(); i++){
-				GeneSetMeasure s = analysisMethods.get(i);
+				GeneSetMeasure gsm = analysisMethods.get(i);
 				
-				if (!hasBeenAnalysed(numToAnalyse, s)){					
-					precalculateRandomDist(randomGeneSets, s, numToAnalyse);	
+				if (!hasBeenAnalysed(numToAnalyse, gsm)){					
+					precalculateRandomDist(randomGeneSets, gsm, numToAnalyse);	
 				}
 			}
 		}
@@ -261,7 +261,7 @@ public class PerformRandomGeneCalculations {
 	 * and the specified number of genes to analyse
 	 * @return true if the result file already exists
 	 */
-	private static boolean hasBeenAnalysed(int numAnalysed, GeneSetMeasure s){			
-		return new File(folderRandomDistributions+s.getName()+numAnalysed).exists();
+	private static boolean hasBeenAnalysed(int numAnalysed, GeneSetMeasure gsm){			
+		return new File(folderRandomDistributions+gsm.getName()+numAnalysed).exists();
 	}
 }
