@@ -26,13 +26,13 @@ public class FeatureContainer {
 		buffer.append("observed<-c(");
 		
 		for( Feature f: this.features ){
-			FeatureAnalysis p = f.method2results.get(method);
-			if( p==null ){
+			FeatureAnalysis analysis = f.method2results.get(method);
+			if( analysis==null ){
 				System.out.println("not found analysis for: "+method+" "+f );
 				continue;
 			}
 				
-			double res = p.getResult();
+			double res = analysis.getResult();
 			if( numberRes==0 ){
 				buffer.append( res );
 			}else{
@@ -66,14 +66,14 @@ public class FeatureContainer {
 		buffer.append("observed<-c(");
 		
 		for( Feature f: this.features ){
-			FeatureAnalysis p = f.method2results.get(method);
-			if( p==null ){
+			FeatureAnalysis analysis = f.method2results.get(method);
+			if( analysis==null ){
 				System.out.println("not found analysis for: "+method+" "+numGenes+" "+f );
 				continue;
 			}
 			
-			if( p.getNumberOfGenesUsed()==numGenes ){
-				double res = p.getResult();
+			if( analysis.getNumberOfGenesUsed()==numGenes ){
+				double res = analysis.getResult();
 				if( numberRes==0 ){
 					buffer.append( res );
 				}else{
@@ -81,8 +81,8 @@ public class FeatureContainer {
 				}
 				numberRes++;
 				
-				if( p.getBenjaminiHochbergPvalue()<=0.05 ){
-					if( p.getDistanceMean()<0 ){
+				if( analysis.getBenjaminiHochbergPvalue()<=0.05 ){
+					if( analysis.getDistanceMean()<0 ){
 						if( res>lowerBound ){
 							lowerBound=res;
 						}
