@@ -137,7 +137,7 @@ public class PerformFeatureGenesAnalysis {
 		 * most genes.
 		 */
 
-		double bestModule = Double.POSITIVE_INFINITY;
+		double bestPathLength = Double.POSITIVE_INFINITY;
 		String bestFeature = "";
 		HashSet<Integer> bestGenes = new HashSet<Integer>();
 
@@ -152,19 +152,19 @@ public class PerformFeatureGenesAnalysis {
 			ArrayList<Integer> gAl = new ArrayList<Integer>();
 			gAl.addAll(genes);
 
-			double mod = pathLength.getResultOfAnalyis(gAl);
-			if (mod <= bestModule) {
+			double meanPathLength = pathLength.getResultOfAnalyis(gAl);
+			if (meanPathLength <= bestPathLength) {
 				HashSet<Integer> g = new HashSet<Integer>();
 				g.addAll(gAl);
 
-				if (mod == bestModule) {
+				if (meanPathLength == bestPathLength) {
 					if (g.size() > bestGenes.size()) {
-						bestModule = mod;
+						bestPathLength = meanPathLength;
 						bestFeature = t.getName();
 						bestGenes = g;
 					}
 				} else {
-					bestModule = mod;
+					bestPathLength = meanPathLength;
 					bestFeature = t.getName();
 					bestGenes = g;
 				}
