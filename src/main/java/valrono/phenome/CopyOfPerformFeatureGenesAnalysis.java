@@ -270,8 +270,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 			BufferedWriter rScript = new BufferedWriter(new FileWriter("/nfs/labuser/featureAnalysis//Rfiles/rscript.R"+networkNumber));
 			rScript.write(commands);
 			rScript.close();
-			Process p = null;
-			p = Runtime.getRuntime().exec(new String[] {
+			Process p = Runtime.getRuntime().exec(new String[] {
 	                "/nfs/labuser/featureAnalysis//Rfiles/callR.sh", 
 	                "/nfs/labuser/featureAnalysis//Rfiles/rscript.R" +networkNumber
 	                });	

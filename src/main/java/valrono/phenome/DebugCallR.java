@@ -25,9 +25,8 @@ public class DebugCallR {
 		PrintWriter outPw = new PrintWriter(System.out);
 		try {
 			
-			Process p = null;
 			boolean wait = false;
-			p = Runtime.getRuntime().exec(new String[] {
+			Process p = Runtime.getRuntime().exec(new String[] {
 	                "/home/labuser/tmp/callR.sh", 
 	                "/home/labuser/tmp/debug.out" 
 	                });

@@ -679,8 +679,7 @@ public class PerformFeatureGenesAnalysis {
 			rScript.close();
 
 			// run script on r
-			Process p = null;
-			p = Runtime
+			Process p = Runtime
 					.getRuntime()
 					.exec(
 							new String[] {
