@@ -327,7 +327,6 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		double deviation;
 		try {
 			rconnection.assign("dat"+gsmName, new double[] {result});
-			deviation = Double.NaN;
 		} catch (REngineException e) {
 			throw new RuntimeException("Error assigning the value " + result + " to dat"+gsmName + "\n -> " + e.getLocalizedMessage());
 		}
@@ -336,7 +335,6 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		double pValue;
 		try {
 			deviation = rconnection.eval(studyVariable + " - mean(" + randVariable+")").asDouble();
-			pValue=Double.NaN;
 		} catch (REXPMismatchException e) {
 			throw new RuntimeException( e.getLocalizedMessage());
 		} catch (RserveException e) {
