@@ -44,7 +44,7 @@ public class ParseFeatureGeneResults {
 
 			// The method list comes from the first feature, so every feature is assumed to carry
 			// the same methods.
-			final Set<String> methods = ((Feature) features.getFeatures().get(0)).method2results.keySet();
+			final Set<String> methods = features.getFeatures().get(0).method2results.keySet();
 			final int methodNum = methods.size();
 			// Twelve columns match the gene counts 4 through 15 looped over below, with one row
 			// per method.
