@@ -48,7 +48,7 @@ public class GenerateROCcurves {
 		// LOGGING
 		///////////////////////////////////////////////
 		String loggingFile = workfolder+"roc.log";
-		FileHandler fh = new java.util.logging.FileHandler(loggingFile);
+		FileHandler fh = new FileHandler(loggingFile);
 		// Indents each log message by level so finer messages nest under coarser ones: INFO gets
 		// no indent, CONFIG two spaces, FINE four, FINER seven and FINEST eleven. Any other level,
 		// such as WARNING, falls back to standard message formatting.
@@ -240,12 +240,12 @@ public class GenerateROCcurves {
 				continue;
 				
 			// test if we really have a ortholog in our models genes
-			HashSet<String> s = humanGene.getOrthologs();
+			HashSet<String> orthologs = humanGene.getOrthologs();
 			// A human gene is kept only if one of its ortholog ids is in the model organism set.
 			// The scan stops at the first match.
 			boolean orthologIsInSet = false;
-			for (String o : s) {
-				if (modelOrgGenesToFilter.contains(o)) {
+			for (String ortholog : orthologs) {
+				if (modelOrgGenesToFilter.contains(ortholog)) {
 					orthologIsInSet = true;
 					break;
 				}
