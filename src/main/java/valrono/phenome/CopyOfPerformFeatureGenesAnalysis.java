@@ -32,6 +32,7 @@ import valrono.phenome.genesetanalysis.ModuleMembershipMCL;
 import valrono.phenome.genesetanalysis.NodeDegree;
 import valrono.phenome.genesetanalysis.NumberDirectInteractions;
 import valrono.phenome.genesetanalysis.PathLength;
+import valrono.phenome.util.Constants;
 import valrono.utilities.AllPairsShortestPath;
 
 public class CopyOfPerformFeatureGenesAnalysis {
@@ -167,7 +168,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		analysisMethods.add(moduleMembers);
 		analysisMethods.add(degree);
 		analysisMethods.add(pathLength);
-		for (int numGenes=4;numGenes<=15;numGenes++) {
+		for (int numGenes=Constants.minNumGenes;numGenes<=Constants.maxNumGenes;numGenes++) {
 			System.out.println(numGenes);
 			for (GeneSetMeasure gsm : analysisMethods) {
 				String gsmName = gsm.getName();
@@ -207,7 +208,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		for (Term t : term2genesToUse.keySet()) {
 			
 			HashSet<Integer> genes = term2genesToUse.get(t);
-			if (genes.size() < 4 || genes.size() > 15) {
+			if (genes.size() < Constants.minNumGenes || genes.size() > Constants.maxNumGenes) {
 				continue;
 			}
 			if (random) {
@@ -229,7 +230,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 				ArrayList<Integer> genesAL = new ArrayList<Integer>(genes);
 				double result = gsm.getResultOfAnalyis(genesAL);
 				int numAnalysed = gsm.getNumberAnaysedGenes();
-				if (numAnalysed < 4) {
+				if (numAnalysed < Constants.minNumGenes) {
 					continue;
 				}
 				
@@ -269,8 +270,7 @@ public class CopyOfPerformFeatureGenesAnalysis {
 			BufferedWriter rScript = new BufferedWriter(new FileWriter("/nfs/labuser/featureAnalysis//Rfiles/rscript.R"+networkNumber));
 			rScript.write(commands);
 			rScript.close();
-			Process p = null;
-			p = Runtime.getRuntime().exec(new String[] {
+			Process p = Runtime.getRuntime().exec(new String[] {
 	                "/nfs/labuser/featureAnalysis//Rfiles/callR.sh", 
 	                "/nfs/labuser/featureAnalysis//Rfiles/rscript.R" +networkNumber
 	                });	
@@ -327,7 +327,6 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		double deviation;
 		try {
 			rconnection.assign("dat"+gsmName, new double[] {result});
-			deviation = Double.NaN;
 		} catch (REngineException e) {
 			throw new RuntimeException("Error assigning the value " + result + " to dat"+gsmName + "\n -> " + e.getLocalizedMessage());
 		}
@@ -336,7 +335,6 @@ public class CopyOfPerformFeatureGenesAnalysis {
 		double pValue;
 		try {
 			deviation = rconnection.eval(studyVariable + " - mean(" + randVariable+")").asDouble();
-			pValue=Double.NaN;
 		} catch (REXPMismatchException e) {
 			throw new RuntimeException( e.getLocalizedMessage());
 		} catch (RserveException e) {

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Set;
 
+import valrono.phenome.util.Constants;
 import valrono.phenome.util.FeatureContainer;
 
 public class ParseFeatureGeneResults {
@@ -43,7 +44,7 @@ public class ParseFeatureGeneResults {
 
 			// The method list comes from the first feature, so every feature is assumed to carry
 			// the same methods.
-			final Set<String> methods = ((Feature) features.getFeatures().get(0)).method2results.keySet();
+			final Set<String> methods = features.getFeatures().get(0).method2results.keySet();
 			final int methodNum = methods.size();
 			// Twelve columns match the gene counts 4 through 15 looped over below, with one row
 			// per method.
@@ -53,7 +54,7 @@ public class ParseFeatureGeneResults {
 			out.write("par(mfrow = c( "+methodNum+" , "+numGenePlots +"  ) ); \n ");		
 
 			for (String method : methods) {
-				for (int numGenes = 4; numGenes <= 15; numGenes++) {
+				for (int numGenes = Constants.minNumGenes; numGenes <= Constants.maxNumGenes; numGenes++) {
 					String plotCommands = features.getResults(method, numGenes);
 					out.write(plotCommands +"\n\n");
 				}
