@@ -1415,7 +1415,7 @@ public class UberphenoUtil {
 			
 			ArrayList<Term> terms = new ArrayList<Term>();
 			terms.addAll(term2score.keySet());
-			Collections.sort(terms, new UberphenoUtilEquivalenceClusterClosure(this, term2score));
+			Collections.sort(terms, new TermScoreComparator(term2score));
 			
 			rep = terms.get(0);
 			
