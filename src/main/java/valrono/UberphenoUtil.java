@@ -1446,13 +1446,13 @@ public class UberphenoUtil {
 	
 	public static ArrayList<Term> getDescendantsOfUberphenoTermId(String idAsString) {
 		Term t = uberpheno.getTermIncludingAlternatives(idAsString);
-		ArrayList<Term> ancestors = uberphenoSlim.getDescendants(t);
+		ArrayList<Term> descendants = uberphenoSlim.getDescendants(t);
 		
-		if (ancestors == null) {
+		if (descendants == null) {
 			throw new RuntimeException("Problem retrieving uberpheno-descendents of " + idAsString + " with term " + t);
 		}
 		
-		return ancestors;
+		return descendants;
 	}
 	
 	
