@@ -57,7 +57,7 @@ public class UberphenoUtil {
 	
 
 	private static String uberpheno_obo;
-	public static String genelistFoder;
+	public static String genelistFolder;
 	public static String annotationsFolder;
 	public static String outputFolder;
 	public static double icCutoff;
@@ -1565,7 +1565,7 @@ public class UberphenoUtil {
 	
 		uberpheno_obo = uberphenoFilePath;
 		rootDataFolder = dataFolder;
-		genelistFoder = geneListDir;
+		genelistFolder = geneListDir;
 		annotationsFolder = annotationsDir;
 		outputFolder = outFolder;
 		icCutoff = icCutOfDouble;
