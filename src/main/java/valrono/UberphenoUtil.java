@@ -209,8 +209,8 @@ public class UberphenoUtil {
 				if (!g.hasPhenotypeInOriginalOrganism()) {
 					
 					for (String ortho : g.getOrthologs()) {						
-						Gene oGe = geneid2gene.get(ortho);
-						if (oGe.hasPhenotypeInOriginalOrganism()) {
+						Gene orthoGene = geneid2gene.get(ortho);
+						if (orthoGene.hasPhenotypeInOriginalOrganism()) {
 							hasPhenoInHumanOrSomewhere = true;
 						}
 					}
@@ -401,14 +401,13 @@ public class UberphenoUtil {
 						
 						System.out.println("mgiGeneId " + mgiGeneId);
 						
-						Gene g = mouseGenesWithHumanOrtho.get(mgiGeneId);
+						Gene mouseGene = mouseGenesWithHumanOrtho.get(mgiGeneId);
 						
-						if (g != null) {
+						if (mouseGene != null) {
 							mouseGenesWithMpAndOrtho++;
 							
-							g.addUberphenoAnnotation(t, Organism.MOUSE);
+							mouseGene.addUberphenoAnnotation(t, Organism.MOUSE);
 							
-							Gene mouseGene = g;
 							geneid2gene.put(mouseGene.getId(), mouseGene);
 														
 							
