@@ -887,9 +887,7 @@ public class UberphenoUtil {
 	
 	public static String getRandomHumanGeneIdWithPosition() {
 		int randIndex = rand.nextInt(allIdsWithPosition.size());
-		String randId = allIdsWithPosition.get(randIndex);
-			
-		return randId;
+		return allIdsWithPosition.get(randIndex);
 	}
 	
 	
