@@ -617,7 +617,6 @@ public class UberphenoUtil {
 		HPOutils.parseOntoAndAssociation();
 					
 		
-		int c = 0;
 		for (int entrez : HPOutils.diseaseGeneMapper.entrez2symbol.keySet()) {
 			String entrezStr = entrez + "";
 			
