@@ -199,12 +199,10 @@ public class SuggestAnnotationUpdates {
 							} else {
 								// print plural forms of mapped terms once per term as synonym suggestion
 								String csPart = csLine.substring(csLine.indexOf("> ")+2);
-								TermMapping mappy = cs2hpo.get(csLine);
-								Term termy = mappy.getMappedTerm();
-								if(isPluralForm(csPart, termy) && !idsSuggPl.contains(termy.getIDAsString())) {
-									System.out.println(termy.getIDAsString());
+								if(isPluralForm(csPart, t) && !idsSuggPl.contains(t.getIDAsString())) {
+									System.out.println(t.getIDAsString());
 									System.out.println("synonym: \""+csPart+"\" RELATED [HPO:jdoe]");
-									idsSuggPl.add(termy.getIDAsString());
+									idsSuggPl.add(t.getIDAsString());
 								} 
 								outAnnotUpFuzzy.write(annotationAsPhenote);
 							}
@@ -290,16 +288,16 @@ public class SuggestAnnotationUpdates {
 	}
 
 	// Checks whether csPart is the plural form of the term's name or of one of its synonyms.
-	private static boolean isPluralForm(String csPart, Term termy) {
+	private static boolean isPluralForm(String csPart, Term term) {
 
 		if (csPart.endsWith("S")) {
 			String csPartSingular = csPart.substring(0,csPart.length() -1);
 
-			if (termy.getName().equalsIgnoreCase(csPartSingular)) {
+			if (term.getName().equalsIgnoreCase(csPartSingular)) {
 				return true;
 			}
-			if(termy.getSynonyms() != null) {
-				for (String synonym : termy.getSynonyms()) {
+			if(term.getSynonyms() != null) {
+				for (String synonym : term.getSynonyms()) {
 					if (synonym.equalsIgnoreCase(csPartSingular)) {
 						return true;
 					}
