@@ -9,7 +9,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -55,7 +54,7 @@ public class FindHPODefsFromWeb {
 							"http://www.google.de/search?hl=en&sourceid=chrome&q=define%3A"+name);
 
 					URLConnection myConn = null;
-					myConn = (HttpURLConnection) url.openConnection();
+					myConn = url.openConnection();
 					myConn.setRequestProperty("User-Agent",
 							"Mozilla/3.0 (compatible; MSIE 5.0; Windows 98; DigExt)");
 

@@ -3,7 +3,6 @@ package valrono.updates.database.util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -122,7 +121,7 @@ public class PubmedEntry
         URLConnection eUtilsConnection  = null;
 	    try
 		{
-	    	eUtilsConnection = (HttpURLConnection) url.openConnection();			
+	    	eUtilsConnection = url.openConnection();			
 		}
 		catch (IOException e)
 		{
