@@ -187,17 +187,17 @@ public class GetUnannotated2ValronoAlignment {
 						}
 					}
 					for (UnmappedEntry entry : unmappableContainer.getEntriesForCategory(category)) {
-						HashMap<Double, HashSet<Term>> score2entry = entry.getPhenoScore2unmappedEntry();
-						if (score2entry.size() < 1) {
+						HashMap<Double, HashSet<Term>> score2terms = entry.getPhenoScore2terms();
+						if (score2terms.size() < 1) {
 							continue;
 						}
-						System.out.println(score2entry);
+						System.out.println(score2terms);
 						//sort by scores
-						ArrayList<Double> scores = new ArrayList<Double>(score2entry.keySet());
+						ArrayList<Double> scores = new ArrayList<Double>(score2terms.keySet());
 						Collections.sort(scores);
 						Collections.reverse(scores);
 						for(double score : scores) {
-							for (Term termWithScore : score2entry.get(score)) {
+							for (Term termWithScore : score2terms.get(score)) {
 								out.write(category + "|" + entry.getEntry() + "|" + termWithScore + "|"  +score+"\n");
 							}
 						}

@@ -11,7 +11,7 @@ public class UnmappedEntry {
 	private HashMap<UnmappedEntry, Double> similarEntries2Score = new HashMap<UnmappedEntry, Double>();
 	private HashMap<Double, HashSet<UnmappedEntry>> score2unmappedEntry = new HashMap<Double, HashSet<UnmappedEntry>>();
 	private HashMap<Term, Double> similarPhenon2Score = new HashMap<Term, Double>();
-	private HashMap<Double, HashSet<Term>> phenoScore2unmappedEntry = new HashMap<Double, HashSet<Term>>();
+	private HashMap<Double, HashSet<Term>> phenoScore2terms = new HashMap<Double, HashSet<Term>>();
 
 
 	/**
@@ -84,12 +84,12 @@ public class UnmappedEntry {
 	 */
 	public void addSimilarValronoTerm(Term term, double score) {
 		similarPhenon2Score.put(term,score);
-		HashSet<Term> entriesWithScore = new HashSet<>();
-		if (phenoScore2unmappedEntry.containsKey(score)) {
-			entriesWithScore = phenoScore2unmappedEntry.get(score);
+		HashSet<Term> termsWithScore = new HashSet<>();
+		if (phenoScore2terms.containsKey(score)) {
+			termsWithScore = phenoScore2terms.get(score);
 		}
-		entriesWithScore.add(term);
-		phenoScore2unmappedEntry.put(score,entriesWithScore);
+		termsWithScore.add(term);
+		phenoScore2terms.put(score,termsWithScore);
 	}
 
 	public HashMap<Double, HashSet<UnmappedEntry>> getScore2unmappedEntry() {
@@ -104,10 +104,10 @@ public class UnmappedEntry {
 	}
 
 	/**
-	 * @return the phenoScore2unmappedEntry
+	 * @return the phenoScore2terms
 	 */
-	public HashMap<Double, HashSet<Term>> getPhenoScore2unmappedEntry() {
-		return phenoScore2unmappedEntry;
+	public HashMap<Double, HashSet<Term>> getPhenoScore2terms() {
+		return phenoScore2terms;
 	}
 
 }
