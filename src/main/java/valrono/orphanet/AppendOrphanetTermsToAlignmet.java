@@ -93,9 +93,9 @@ public class AppendOrphanetTermsToAlignmet {
 		ArrayList<Term> terms = new ArrayList<Term>(t2s.keySet());
 		Collections.sort(terms,new Comparator<Term>() {
 			@Override
-			public int compare(Term arg0, Term arg1) {
-				double s1 = t2s.get(arg0);
-				double s2= t2s.get(arg1);
+			public int compare(Term t1, Term t2) {
+				double s1 = t2s.get(t1);
+				double s2= t2s.get(t2);
 				if (s1>s2){return -1;}
 				else if (s2>s1){return 1;}
 				else{return 0;}
