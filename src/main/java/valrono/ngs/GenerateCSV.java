@@ -170,8 +170,7 @@ public class GenerateCSV {
 		Matcher matcher = pattern.matcher(string);
 		if(matcher.find())
 		{
-			double ret = Double.parseDouble(matcher.group(1));
-			return ret;
+			return Double.parseDouble(matcher.group(1));
 		}
 		throw new RuntimeException("no maf in line: " + string);
 	}

@@ -270,9 +270,7 @@ public class PhenomizePatients
 			throw new RuntimeException(e);
 		}
 		TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
-		Ontology ontology = new Ontology(termContainer);
-
-		return ontology;
+		return new Ontology(termContainer);
 	}
 
 
