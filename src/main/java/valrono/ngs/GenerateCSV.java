@@ -166,13 +166,13 @@ public class GenerateCSV {
 		return rsid2freq;
 	}
 
-	private static double getFrequency(String string) {
-		Matcher matcher = pattern.matcher(string);
+	private static double getFrequency(String info) {
+		Matcher matcher = pattern.matcher(info);
 		if(matcher.find())
 		{
 			return Double.parseDouble(matcher.group(1));
 		}
-		throw new RuntimeException("no maf in line: " + string);
+		throw new RuntimeException("no maf in line: " + info);
 	}
 
 }
