@@ -77,8 +77,7 @@ public class GenerateUberphenoAnnotationFile {
 		OBOParser oboParser = new OBOParser(ontologyFilePath);
 		// A parse error ends the run.
 		try {
-			String parseInfo = oboParser.doParse();
-			System.out.println(parseInfo);
+			System.out.println(oboParser.doParse());
 		} catch (OBOParserException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
