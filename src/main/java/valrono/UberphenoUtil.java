@@ -57,7 +57,7 @@ public class UberphenoUtil {
 	
 
 	private static String uberpheno_obo;
-	public static String genelistFoder;
+	public static String genelistFolder;
 	public static String annotationsFolder;
 	public static String outputFolder;
 	public static double icCutoff;
@@ -209,8 +209,8 @@ public class UberphenoUtil {
 				if (!g.hasPhenotypeInOriginalOrganism()) {
 					
 					for (String ortho : g.getOrthologs()) {						
-						Gene oGe = geneid2gene.get(ortho);
-						if (oGe.hasPhenotypeInOriginalOrganism()) {
+						Gene orthoGene = geneid2gene.get(ortho);
+						if (orthoGene.hasPhenotypeInOriginalOrganism()) {
 							hasPhenoInHumanOrSomewhere = true;
 						}
 					}
@@ -401,14 +401,13 @@ public class UberphenoUtil {
 						
 						System.out.println("mgiGeneId " + mgiGeneId);
 						
-						Gene g = mouseGenesWithHumanOrtho.get(mgiGeneId);
+						Gene mouseGene = mouseGenesWithHumanOrtho.get(mgiGeneId);
 						
-						if (g != null) {
+						if (mouseGene != null) {
 							mouseGenesWithMpAndOrtho++;
 							
-							g.addUberphenoAnnotation(t, Organism.MOUSE);
+							mouseGene.addUberphenoAnnotation(t, Organism.MOUSE);
 							
-							Gene mouseGene = g;
 							geneid2gene.put(mouseGene.getId(), mouseGene);
 														
 							
@@ -618,7 +617,6 @@ public class UberphenoUtil {
 		HPOutils.parseOntoAndAssociation();
 					
 		
-		int c = 0;
 		for (int entrez : HPOutils.diseaseGeneMapper.entrez2symbol.keySet()) {
 			String entrezStr = entrez + "";
 			
@@ -888,9 +886,7 @@ public class UberphenoUtil {
 	
 	public static String getRandomHumanGeneIdWithPosition() {
 		int randIndex = rand.nextInt(allIdsWithPosition.size());
-		String randId = allIdsWithPosition.get(randIndex);
-			
-		return randId;
+		return allIdsWithPosition.get(randIndex);
 	}
 	
 	
@@ -1415,7 +1411,7 @@ public class UberphenoUtil {
 			
 			ArrayList<Term> terms = new ArrayList<Term>();
 			terms.addAll(term2score.keySet());
-			Collections.sort(terms, new UberphenoUtilEquivalenceClusterClosure(this, term2score));
+			Collections.sort(terms, new TermScoreComparator(term2score));
 			
 			rep = terms.get(0);
 			
@@ -1446,13 +1442,13 @@ public class UberphenoUtil {
 	
 	public static ArrayList<Term> getDescendantsOfUberphenoTermId(String idAsString) {
 		Term t = uberpheno.getTermIncludingAlternatives(idAsString);
-		ArrayList<Term> ancestors = uberphenoSlim.getDescendants(t);
+		ArrayList<Term> descendants = uberphenoSlim.getDescendants(t);
 		
-		if (ancestors == null) {
+		if (descendants == null) {
 			throw new RuntimeException("Problem retrieving uberpheno-descendents of " + idAsString + " with term " + t);
 		}
 		
-		return ancestors;
+		return descendants;
 	}
 	
 	
@@ -1565,7 +1561,7 @@ public class UberphenoUtil {
 	
 		uberpheno_obo = uberphenoFilePath;
 		rootDataFolder = dataFolder;
-		genelistFoder = geneListDir;
+		genelistFolder = geneListDir;
 		annotationsFolder = annotationsDir;
 		outputFolder = outFolder;
 		icCutoff = icCutOfDouble;
