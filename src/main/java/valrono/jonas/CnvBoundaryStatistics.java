@@ -383,16 +383,14 @@ public class CnvBoundaryStatistics {
 		
 		// Because each term keeps a set of gene ids, a gene annotated to two sibling terms is
 		// counted only once for their shared ancestors.
-		HashMap<String, HashSet<Term>> gene2terms = geneId2annotations;
-		for (String geneId : gene2terms.keySet()) {
-			HashSet<Term> termsOfGene = gene2terms.get(geneId);
+		for (String geneId : geneId2annotations.keySet()) {
+			HashSet<Term> termsOfGene = geneId2annotations.get(geneId);
 			for (Term annotated : termsOfGene) {
 				// A term that is not a vertex of the slim graph is looked up again by its id,
 				// alternative ids included, before its ancestors are fetched.
 				if(!uberphenoSlim.vertex2Index.containsKey(annotated)){
 					//resolve the term via its id (including alternative ids):
-					Term superterm = uberpheno.getTermIncludingAlternatives(annotated.getIDAsString());
-					annotated = superterm;
+					annotated = uberpheno.getTermIncludingAlternatives(annotated.getIDAsString());
 				}
 				for (Term annotatedAndInduced : uberphenoSlim.getAncestors(annotated)) {
 					HashSet<String> genesForTerm;
