@@ -255,16 +255,16 @@ public class CnvBoundaryStatistics {
 	}
 	/**
 	 * 
-	 * @param string - the semicolon-seperated string with the gene-names to compute the CNV-score for
+	 * @param geneList - the semicolon-seperated string with the gene-names to compute the CNV-score for
 	 * @param geneId2annotations
 	 * @param sim - the resniksimilarity object (for calculating term2Term - similarity)
 	 * @param patientTermAL - list of patient-terms for this gene(-list)
 	 * @param lambda
 	 * @param k
 	 * @param useResnik - if true, then just the standard resnik similarity score (gene->cnvTerms) will be returned. Otherwise DMM-paper formula is evaluated.
-	 * @return - semicolon separated String with gene-cnv-term scores for each gene in string
+	 * @return - semicolon separated String with gene-cnv-term scores for each gene in geneList
 	 */
-	private static String computeSimForGeneList(String string,
+	private static String computeSimForGeneList(String geneList,
 			HashMap<String, HashSet<Term>> geneId2annotations,
 			ResnikSimilarity sim, ArrayList<Term> patientTermAL, double lambda, int k,
 			boolean useResnik) {
@@ -273,11 +273,11 @@ public class CnvBoundaryStatistics {
 		// "3.2100;NA".
 		StringBuilder builder = new StringBuilder();
 		boolean first = true;
-		String[] spl = string.split(";");
+		String[] geneIds = geneList.split(";");
 		// A new object-similarity wrapper around the shared term similarity is made on each call.
 		// It is used only when useResnik is set.
 		InformationContentObjectSimilarity resnikObjectSim = new InformationContentObjectSimilarity(sim, false, false);
-		for (String geneId : spl) {
+		for (String geneId : geneIds) {
 			if(first){
 				first = false;
 			}
