@@ -14,8 +14,8 @@ public class ScoreStatistics {
 	ArrayList<ScoreStatisticsResult> container = new ArrayList<ScoreStatisticsResult>();
 	
 	public void addResult(double score, String actualEntry,
-			ArrayList<Term> actualQueryTermsRandom, boolean randomResult) {
-		container.add(new ScoreStatisticsResult(score, actualEntry, actualQueryTermsRandom, randomResult));
+			ArrayList<Term> actualQueryTerms, boolean randomResult) {
+		container.add(new ScoreStatisticsResult(score, actualEntry, actualQueryTerms, randomResult));
 	}
 
 	/**
