@@ -87,7 +87,6 @@ public class SampleScoreDistributionSmithDiseases {
 		System.out.println("number of object similarity measures: " + objectSimMeasures.size());
 		
 		System.out.println("draw random terms");
-		final ArrayList<Term> terms_ = terms;
 		
 		int randomized = 0;
 
@@ -109,7 +108,7 @@ public class SampleScoreDistributionSmithDiseases {
 			new Thread() {
 				public void run() {
 					try {
-						startThreadForNumTermsAndMethod(terms_, objectSim, randomized, allSyndromes, numRandomTerms);
+						startThreadForNumTermsAndMethod(terms, objectSim, randomized, allSyndromes, numRandomTerms);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -145,7 +144,7 @@ public class SampleScoreDistributionSmithDiseases {
 			new Thread() {
 				public void run() {
 					try {
-						startThreadForNumTermsAndMethod(terms_, objectSim, randomized, allSyndromes, numRandomTerms);
+						startThreadForNumTermsAndMethod(terms, objectSim, randomized, allSyndromes, numRandomTerms);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
