@@ -96,13 +96,13 @@ public class SampleScoreDistributionSmithDiseases {
 		
 		for (final int numRandomTerms: numRandomTermsOptions) {
 		// measure indices are run in two batches, the second one starts after the first has finished
-		final int []p1 = {0, 1, 2, 3, 4, 5, 6};
-		final int []p2 = {7, 8, 9, 10, 11, 12, 13, 14};
-		final AtomicIntegerArray threadStatus = new AtomicIntegerArray(p1.length);
+		final int []firstBatch = {0, 1, 2, 3, 4, 5, 6};
+		final int []secondBatch = {7, 8, 9, 10, 11, 12, 13, 14};
+		final AtomicIntegerArray threadStatus = new AtomicIntegerArray(firstBatch.length);
 		
-			for (int i1=0; i1<p1.length; i1++) {
+			for (int i1=0; i1<firstBatch.length; i1++) {
 			final int myid = i1;
-			final int methodId = p1[i1];
+			final int methodId = firstBatch[i1];
 			final ObjectSimilarity objectSim = objectSimMeasures.get(methodId);
 			
 			new Thread() {
@@ -135,10 +135,10 @@ public class SampleScoreDistributionSmithDiseases {
 		}
 		
 		
-		for (int i2=0; i2<p2.length; i2++) {
+		for (int i2=0; i2<secondBatch.length; i2++) {
 		
 			final int myid = i2;
-			final int methodId = p2[i2];
+			final int methodId = secondBatch[i2];
 			final ObjectSimilarity objectSim = objectSimMeasures.get(methodId);
 			
 			new Thread() {
