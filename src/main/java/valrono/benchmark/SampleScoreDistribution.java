@@ -338,8 +338,7 @@ public class SampleScoreDistribution {
 	
 	public static double round(double d, double fact){
 		//TODO: why not d*fact+0.5d?
-		d = Math.rint(d*fact)/fact;
-		return d;
+		return Math.rint(d*fact)/fact;
 	}
 
 }

@@ -267,8 +267,7 @@ public class SampleScoreDistributionOld {
 	
 	public static double round(double d, double fact){
 		//TODO: why not d*fact+0.5d?
-		d = Math.rint(d*fact)/fact;
-		return d;
+		return Math.rint(d*fact)/fact;
 		
 	}
 
