@@ -216,9 +216,9 @@ public class SetupCranifacialGenes {
         String symAndEntrez = lineElements[0];
         
         /* now we have symbol and entrez id separated by a white space*/
-        String[] split2 = symAndEntrez.split("\\s+");
-        String symbol = split2[0];
-        String entrezStr = split2[1];
+        String[] symAndEntrezParts = symAndEntrez.split("\\s+");
+        String symbol = symAndEntrezParts[0];
+        String entrezStr = symAndEntrezParts[1];
         /* remove every non-digit character */
         entrezStr = entrezStr.replaceAll("\\D", "");
         int entrez = Integer.parseInt(entrezStr);
