@@ -180,17 +180,17 @@ public class AddHPOGenesToPWandMouseLimbGenes {
 						HPOutils.diseaseGeneMapper.getEntrezFromDisease(entry.getDiseaseId());
 				if (genesOfMim != null) {
 					// i found genes
-					for (int e : genesOfMim) {
+					for (int entrez : genesOfMim) {
 						LimbGene gene;
-						if (entrez2limbGenes.containsKey(e)) {
-							gene = entrez2limbGenes.get(e);
+						if (entrez2limbGenes.containsKey(entrez)) {
+							gene = entrez2limbGenes.get(entrez);
 						} else {
 							gene = new LimbGene();
-							gene.entrezId = e;
-							String symbol = HPOutils.diseaseGeneMapper.entrez2symbol.get(e);
+							gene.entrezId = entrez;
+							String symbol = HPOutils.diseaseGeneMapper.entrez2symbol.get(entrez);
 							if (symbol == null) {
-								System.out.println("no symbol found for: "+e);
-								gene.symbol = e+" (entrezId)";
+								System.out.println("no symbol found for: "+entrez);
+								gene.symbol = entrez+" (entrezId)";
 							} else {
 								gene.symbol = symbol;
 							}
@@ -200,7 +200,7 @@ public class AddHPOGenesToPWandMouseLimbGenes {
 						evidence.comments += "MIM:"+entry.getDiseaseId()+"/"+
 								entry.getName();
 						gene.evidences.add(evidence);
-						entrez2limbGenes.put(e,gene);
+						entrez2limbGenes.put(entrez,gene);
 					}
 					
 				}
@@ -220,8 +220,8 @@ public class AddHPOGenesToPWandMouseLimbGenes {
 		HPOutils.parseOntoAndAssociation();	
 		
 		symbol2entrez = new HashMap<String, Integer>();
-		for (int e : HPOutils.diseaseGeneMapper.entrez2symbol.keySet()) {
-			symbol2entrez.put(HPOutils.diseaseGeneMapper.entrez2symbol.get(e).toUpperCase(),e);
+		for (int entrez : HPOutils.diseaseGeneMapper.entrez2symbol.keySet()) {
+			symbol2entrez.put(HPOutils.diseaseGeneMapper.entrez2symbol.get(entrez).toUpperCase(),entrez);
 		}
 		
 	}
