@@ -128,7 +128,7 @@ public class NodeSetAnalysisResult {
 				if (apsp.entrez2index.containsKey(entrez2)) {
 
 					GeneNode node2 = apsp.id2Gene.get(entrez2);
-					int distance   = apsp.getDistance(node.ensmuspId, node2.ensmuspId);
+					int distance   = apsp.getDistance(node.entrezId, node2.entrezId);
 
 					if (distance <= 1000 && distance >= 1)
 						pathLengths.add(distance);
@@ -199,7 +199,7 @@ public class NodeSetAnalysisResult {
 
 		for (int entrezID : apsp.entrez2index.keySet()) {
 
-			int distance = apsp.getDistance(node.ensmuspId, entrezID);
+			int distance = apsp.getDistance(node.entrezId, entrezID);
 			if (distance < 1000 && distance > 0) {
 				closenessCentralityNode += distance;
 				count++;

@@ -62,7 +62,7 @@ public class AllPairsShortestPath {
 			// build id2gene
 			for(Iterator<GeneNode> it=this.graph.getVertexIterator(); it.hasNext();){
 				GeneNode g=it.next();
-				int entrezId=g.ensmuspId;
+				int entrezId=g.entrezId;
 				this.id2Gene.put(entrezId, g);
 			}
 			
@@ -159,14 +159,14 @@ public class AllPairsShortestPath {
 						}
 						
 						// apsp to current root
-						final int indexCurrentRoot = entrez2index.get(currentRoot.ensmuspId);
+						final int indexCurrentRoot = entrez2index.get(currentRoot.entrezId);
 						graph.singleSourceShortestPath(currentRoot, false, new DirectedGraph.IDistanceVisitor<GeneNode>() {
 							@Override
 							public boolean visit(GeneNode target, List<GeneNode> path, int distance) {
 									
 								// put path length in matrix
-								if(!processedNodes.contains(target.ensmuspId)){
-									int indexTarget = entrez2index.get(target.ensmuspId);
+								if(!processedNodes.contains(target.entrezId)){
+									int indexTarget = entrez2index.get(target.entrezId);
 									apspMatrix.set(indexCurrentRoot, indexTarget, distance);
 									apspMatrix.set(indexTarget, indexCurrentRoot, distance);
 								}
@@ -176,7 +176,7 @@ public class AllPairsShortestPath {
 							}
 						});
 
-						processedNodes.add(currentRoot.ensmuspId);
+						processedNodes.add(currentRoot.entrezId);
 					}
 					System.out.println("process "+myid+" done ...");
 					threadStatus.set(myid, 1);
@@ -213,7 +213,7 @@ public class AllPairsShortestPath {
 		int indexOfNode=0;
 		for(Iterator<GeneNode> it=this.graph.getVertexIterator(); it.hasNext();){
 			GeneNode g=it.next();
-			int entrezId=g.ensmuspId;
+			int entrezId=g.entrezId;
 			this.id2Gene.put(entrezId, g);
 			
 			this.entrez2index.put(entrezId, indexOfNode);

@@ -3,25 +3,25 @@ package valrono.utilities;
 import java.io.Serializable;
 
 public class GeneNode implements Serializable, Comparable<GeneNode>{
-	public int ensmuspId;
+	public int entrezId;
 
 	public GeneNode(int entrezId){
-		this.ensmuspId=entrezId;
+		this.entrezId=entrezId;
 	}
 	
 	@Override
 	public String toString() {
-		return ""+this.ensmuspId;
+		return ""+this.entrezId;
 	}
 
 	@Override
 	public int compareTo(GeneNode o) {
-		return this.ensmuspId-o.ensmuspId;
+		return this.entrezId-o.entrezId;
 	}
 	
 	@Override
 	public int hashCode() {
-		return this.ensmuspId;
+		return this.entrezId;
 	}
 	
 	@Override
@@ -32,7 +32,7 @@ public class GeneNode implements Serializable, Comparable<GeneNode>{
 		// object must be GeneNode for the right cast
 		GeneNode node=(GeneNode)obj;
 		
-		if(node.ensmuspId==this.ensmuspId) return true;
+		if(node.entrezId==this.entrezId) return true;
 		else return false;
 	}
 }
