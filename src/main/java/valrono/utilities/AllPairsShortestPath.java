@@ -121,7 +121,7 @@ public class AllPairsShortestPath {
 		int numberOfNodes = graph.getNumberOfVertices();
 		
 		// initialise matrix with maximum value
-		final Matrix apspMatrix=intialiseMatrix(numberOfNodes);
+		final Matrix apspMatrix=initialiseMatrix(numberOfNodes);
 		
 		final Set<Integer> processedNodes=Collections.synchronizedSet(new HashSet<Integer>());
 		
@@ -187,9 +187,9 @@ public class AllPairsShortestPath {
 		// wait for all processes to finish
 		boolean allReady=false;
 		while(!allReady){
-			boolean main=true;
-			for(int i=0; i<numThreads; i++) main=main && threadStatus.get(i)==1;
-			allReady=main;
+			boolean allDone=true;
+			for(int i=0; i<numThreads; i++) allDone=allDone && threadStatus.get(i)==1;
+			allReady=allDone;
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -201,10 +201,8 @@ public class AllPairsShortestPath {
 		return apspMatrix;
 	}
 
-	private Matrix intialiseMatrix(int numberOfNodes) {
-		Matrix mat=new Matrix(numberOfNodes, numberOfNodes,Double.MAX_VALUE);
-		
-		return mat;
+	private Matrix initialiseMatrix(int numberOfNodes) {
+		return new Matrix(numberOfNodes, numberOfNodes,Double.MAX_VALUE);
 	}
 
 
