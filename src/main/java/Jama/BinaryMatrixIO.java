@@ -31,7 +31,7 @@ public class BinaryMatrixIO {
 
 		for(int i = 0; i < matrix.getRowDimension(); i++){
 			for(int j = 0; j < matrix.getColumnDimension(); j++){
-				byte[] doubleAsByteArray = toByta(matrix.get(i, j));
+				byte[] doubleAsByteArray = toByteArray(matrix.get(i, j));
 				put8Bytes(doubleAsByteArray);
 			}
 		}
@@ -39,7 +39,7 @@ public class BinaryMatrixIO {
 		out_ds.close();
 	}
 
-	private static byte[] toByta(double data) {
+	private static byte[] toByteArray(double data) {
 		long dataAsLong = Double.doubleToRawLongBits(data);
 		return new byte[] { (byte) ((dataAsLong >> 56) & 0xff),
 				(byte) ((dataAsLong >> 48) & 0xff),
@@ -79,8 +79,7 @@ public class BinaryMatrixIO {
 						if(sourceLen < 8) throw new RuntimeException("Unexpected end of file! File is corrupt!");
 						sourcePos = 0;
 					}
-					Double f = arr2double(inbuffer);
-					matrix.set(i, j, f);
+					matrix.set(i, j, arr2double(inbuffer));
 
 					sourcePos += 8;
 				}
@@ -97,9 +96,7 @@ public class BinaryMatrixIO {
 		//ByteArrayInputStream is a subclass of InputStream
 		//So we can pass it to DataInputStream and then use the readDouble() function 
 		DataInputStream data_in = new DataInputStream(byte_in);
-		double d = data_in.readDouble();
-
-		return d;
+		return data_in.readDouble();
 	}
 
 	private static void put8Bytes(byte[] data){
