@@ -45,7 +45,7 @@ public class ExpressionObject {
 
 		int size = tissue2expression.values().size();
 		double stdDev = stdDevSum/(size-1);
-		stdDev = (double) Math.sqrt(stdDev);
+		stdDev = Math.sqrt(stdDev);
 		this.index2stdDev.put(idx, stdDev);
 	}
 
@@ -53,16 +53,14 @@ public class ExpressionObject {
 		if (!this.index2mean.containsKey(idx))
 			computeMeanValue(idx);
 
-		double mean = this.index2mean.get(idx);
-		return mean;
+		return this.index2mean.get(idx);
 	}
 
 	public double getStandardDeviation(int idx) {
 		if (!this.index2stdDev.containsKey(idx))
 			computeStandardDeviation(idx);
 
-		double stdDev = this.index2stdDev.get(idx);
-		return stdDev;
+		return this.index2stdDev.get(idx);
 	}
 
 	private void computeMeanValue(int idx) {
