@@ -80,7 +80,6 @@ public class GoCorrelationPlots {
 
 			ArrayList<Integer> nearestOmims = getNearestOmims(50, omim1, goMatrix);
 
-			int cnt = 0;
 			for (int omim2 : nearestOmims) {
 
 				// skip omim if it's not in all OmimMatrices
