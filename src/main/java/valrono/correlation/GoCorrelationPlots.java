@@ -32,19 +32,19 @@ public class GoCorrelationPlots {
 
 	public static void main(String[] args) throws IOException {
 		
-		BufferedWriter out2 = new BufferedWriter(new FileWriter("/home/user/project/omimizer/plots/plotsGOScatter.R"));
-		HPOutils.writeInitstuff(out2, "scatterplots.pdf", 2, 4, 5000, 2000);
+		BufferedWriter out = new BufferedWriter(new FileWriter("/home/user/project/omimizer/plots/plotsGOScatter.R"));
+		HPOutils.writeInitstuff(out, "scatterplots.pdf", 2, 4, 5000, 2000);
 
-		writeKNearestPlot(averageSimProcess, featVec, phenoLin, out2,"GO-Process vs. FeatureVector","GO-Process vs. Valrono");
+		writeKNearestPlot(averageSimProcess, featVec, phenoLin, out,"GO-Process vs. FeatureVector","GO-Process vs. Valrono");
 		System.out.println("done1");
-		writeKNearestPlot(averageSimProcess, weightFeatVec, phenoLin, out2,"GO-Process vs. FeatureVector(weighted)","GO-Process vs. Valrono");
+		writeKNearestPlot(averageSimProcess, weightFeatVec, phenoLin, out,"GO-Process vs. FeatureVector(weighted)","GO-Process vs. Valrono");
 		System.out.println("done2");
-		writeKNearestPlot(averageSimFunction, featVec, phenoLin, out2,"GO-Function vs. FeatureVector","GO-Function vs. Valrono");
+		writeKNearestPlot(averageSimFunction, featVec, phenoLin, out,"GO-Function vs. FeatureVector","GO-Function vs. Valrono");
 		System.out.println("done3");
-		writeKNearestPlot(averageSimFunction, weightFeatVec, phenoLin, out2,"GO-Functio vs. FeatureVector(weighted)","GO-Function vs. Valrono");
+		writeKNearestPlot(averageSimFunction, weightFeatVec, phenoLin, out,"GO-Functio vs. FeatureVector(weighted)","GO-Function vs. Valrono");
 		System.out.println("done4");
 
-		HPOutils.finalizeFile(out2, "Scatterplots");
+		HPOutils.finalizeFile(out, "Scatterplots");
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class GoCorrelationPlots {
 	 *
 	 * plot vec1-vec2 and vec1-vec3
 	 */
-	private static void writeKNearestPlot(String goMatrixFile, String file1, String file2, BufferedWriter out2, String title1, String title2) throws IOException {
+	private static void writeKNearestPlot(String goMatrixFile, String file1, String file2, BufferedWriter out, String title1, String title2) throws IOException {
 		OmimMatrix matrix1 = HPOutils.getMatrixFromFile(file1);
 		OmimMatrix matrix2 = HPOutils.getMatrixFromFile(file2);
 		OmimMatrix goMatrix = HPOutils.getMatrixFromFile(goMatrixFile);
@@ -115,15 +115,15 @@ public class GoCorrelationPlots {
 		String vec3Str = vec3.toString().replaceAll(",$", ");");
 
 		// write the final results into the R script
-		out2.write(vec1Str+"\n");
-		out2.write(vec2Str+"\n");
-		out2.write(vec3Str+"\n");
+		out.write(vec1Str+"\n");
+		out.write(vec2Str+"\n");
+		out.write(vec3Str+"\n");
 
-		out2.write("plot(vec1,vec2,main=\""+title1+"\");\n");
-		out2.write("text(min(vec1),max(vec2),paste(\"Correlation = \",round(cor(vec1,vec2),4)),pos=4);\n");
+		out.write("plot(vec1,vec2,main=\""+title1+"\");\n");
+		out.write("text(min(vec1),max(vec2),paste(\"Correlation = \",round(cor(vec1,vec2),4)),pos=4);\n");
 
-		out2.write("plot(vec1,vec3,main=\""+title2+"\");\n");
-		out2.write("text(min(vec1),max(vec3),paste(\"Correlation = \",round(cor(vec1,vec3),4)),pos=4);\n");
+		out.write("plot(vec1,vec3,main=\""+title2+"\");\n");
+		out.write("text(min(vec1),max(vec3),paste(\"Correlation = \",round(cor(vec1,vec3),4)),pos=4);\n");
 	}
 
 	/**
