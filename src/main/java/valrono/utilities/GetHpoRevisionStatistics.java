@@ -247,8 +247,7 @@ public class GetHpoRevisionStatistics {
 		private Date getDateFromString(String dateString, String format) {
 			DateFormat formatter = new SimpleDateFormat(format);
 			try {
-				Date date = formatter.parse(dateString);
-				return date;
+				return formatter.parse(dateString);
 			} catch (ParseException e) {
 				System.err.println("not possible to parse date from :" + format);
 				return null;
@@ -257,8 +256,7 @@ public class GetHpoRevisionStatistics {
 		
 		public String getRevisionDate() {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-yyyy");
-			StringBuilder sb = new StringBuilder(sdf.format(revisionDate));
-			return sb.toString();
+			return sdf.format(revisionDate);
 		}
 		
 		public int getNumberHpoTerms() {
