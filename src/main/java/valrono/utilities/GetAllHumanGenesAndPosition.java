@@ -44,7 +44,6 @@ public class GetAllHumanGenesAndPosition {
 			String symbol 			= lineElements[2].toUpperCase();
 			String chromosome 		= lineElements[6];
 			String typeOfGene		= lineElements[9];
-			String mappings 		= lineElements[4];
 			
 			int count = 0;
 			if (type2count.containsKey(typeOfGene)) {
