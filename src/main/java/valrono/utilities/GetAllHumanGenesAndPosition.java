@@ -85,16 +85,6 @@ public class GetAllHumanGenesAndPosition {
 		HashSet<String> validChromosomesHS = new HashSet<>(24);
 		validChromosomesHS.addAll(validChromosomesAL);
 		
-		validChromosomesAL = new ArrayList<String>(24);
-		for (int i = 1; i <= 22; i++) {
-			validChromosomesAL.add("" + i);
-		}
-		validChromosomesAL.add("X");
-		validChromosomesAL.add("Y");
-		
-		validChromosomesHS = new HashSet<>(24);
-		validChromosomesHS.addAll(validChromosomesAL);
-		
 		/* parse gene2accession file */
 		in = new BufferedReader(new FileReader(new File(geneAccessionFile))); 
 		line = null;
