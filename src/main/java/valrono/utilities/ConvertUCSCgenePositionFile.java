@@ -175,7 +175,7 @@ public class ConvertUCSCgenePositionFile {
 		convert(inFileHg, outFileHg);
 	}
 
-	private static void convert(String inFileHg, String outFileHgX) {
+	private static void convert(String inFileHg, String outFileHg) {
 		
 		// convert gene map position file from ucsc
 		// input columns: GeneID, Symbol, Chr, Start, End
@@ -205,7 +205,7 @@ public class ConvertUCSCgenePositionFile {
 		
 		// write out new file
 		try {
-			BufferedWriter out=new BufferedWriter(new FileWriter(outFileHgX));
+			BufferedWriter out=new BufferedWriter(new FileWriter(outFileHg));
 			out.write("#EntrzeId<tab>GeneSymbol<tab>Chromosome<tab>Start<tab>End<tab>");
 			
 			ArrayList<Gene> allGenes = new ArrayList<Gene>(GeneFactory.allGenes.values());
