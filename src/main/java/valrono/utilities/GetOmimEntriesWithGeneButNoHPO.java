@@ -34,7 +34,7 @@ public class GetOmimEntriesWithGeneButNoHPO {
 		int diseasesWithHPOAndGene = 0;
 		int diseasesWithoutHPOAndGene = 0;
 		
-		ArrayList<DiseaseId> annot = new ArrayList<DiseaseId>();
+		ArrayList<DiseaseId> unannotatedDiseases = new ArrayList<DiseaseId>();
 		
 		HashSet<String> omimsPheno = getPhenoOmims();
 		
@@ -57,7 +57,7 @@ public class GetOmimEntriesWithGeneButNoHPO {
 					if(!omimsPheno.contains(did.getDiseaseIdInDb())) {
 						//not in annot file
 					} else {
-						annot.add(did);
+						unannotatedDiseases.add(did);
 						
 						diseasesWithoutHPO++;
 						
@@ -74,7 +74,7 @@ public class GetOmimEntriesWithGeneButNoHPO {
 			}
 		}
 		
-		Collections.sort(annot);
+		Collections.sort(unannotatedDiseases);
 		
 		System.out.println("diseases "+diseases);
 		System.out.println("diseasesWithHPO "+diseasesWithHPO);
@@ -91,7 +91,7 @@ public class GetOmimEntriesWithGeneButNoHPO {
 		
 		HashMap<String, HashSet<String>> gene2omims = new HashMap<String, HashSet<String>>();
 		
-		for(DiseaseId did : annot) {
+		for(DiseaseId did : unannotatedDiseases) {
 			System.out.println(did.toString());
 			boolean hasLink = false;
 			for(int entrez : HPOutils.diseaseGeneMapper.getEntrezFromDisease(did)) {
