@@ -38,10 +38,10 @@ public class GetOmimEntriesWithGeneButNoHPO {
 		
 		HashSet<String> omimsPheno = getPhenoOmims();
 		
-		DiseaseId d = new DiseaseId(DiseaseId.DiseaseDatabase.OMIM, "607346");
+		DiseaseId tracedDisease = new DiseaseId(DiseaseId.DiseaseDatabase.OMIM, "607346");
 		
 		for(DiseaseId did : HPOutils.diseaseGeneMapper.diseaseId2entrezIds.keySet()) {
-			boolean verbose = did.equals(d);
+			boolean verbose = did.equals(tracedDisease);
 			if(did.getDiseaseDb().equals(DiseaseId.DiseaseDatabase.OMIM)) {
 				diseases++;
 				
