@@ -132,7 +132,7 @@ public class AllPairsShortestPath {
 		// keep one processor free if there are enough
 		int numThreads=Runtime.getRuntime().availableProcessors();
 		if(numThreads>3) numThreads--;
-		final int numPerThread=new Double(Math.floor(entrezIds.size()/numThreads)).intValue();
+		final int numPerThread=(int) Math.floor(entrezIds.size()/numThreads);
 		final AtomicIntegerArray threadStatus=new AtomicIntegerArray(numThreads);
 		
 		// start shortest distance calculation for each source nodes
@@ -233,7 +233,7 @@ public class AllPairsShortestPath {
 		int index1=this.entrez2index.get(entrezId1);
 		int index2=this.entrez2index.get(entrezId2);
 		
-		return new Double(this.apspMatrix.get(index1, index2)).intValue();
+		return (int) this.apspMatrix.get(index1, index2);
 	}
 
 
