@@ -25,10 +25,10 @@ public class OntologyValidatorTest {
 		TestIO.write(obo, HpoFixture.OBO);
 		OBOParser parser = new OBOParser(obo);
 		parser.doParse();
-		Ontology o = new Ontology(new TermContainer(parser.getTermMap(), parser.getFormatVersion(), parser.getDate()));
+		Ontology hpo = new Ontology(new TermContainer(parser.getTermMap(), parser.getFormatVersion(), parser.getDate()));
 		// HP:0000707 lies below HP:0000118, so its children are reached from two domains
-		String printed = TestIO.stdout(() -> OntologyValidator.hasSeparatedDomains(o.getTerm("HP:0000118"), o.getTerm("HP:0000707"),
-				o.getTerm("HP:0012823"), o));
+		String printed = TestIO.stdout(() -> OntologyValidator.hasSeparatedDomains(hpo.getTerm("HP:0000118"), hpo.getTerm("HP:0000707"),
+				hpo.getTerm("HP:0012823"), hpo));
 		assertEquals("Problem with (count=0): Mode of inheritance (HP:0000005)\n"
 				+ "Problem with (count=0): Autosomal dominant inheritance (HP:0000006)\n"
 				+ "Problem with (count=2): Seizures (HP:0001250)\n"
