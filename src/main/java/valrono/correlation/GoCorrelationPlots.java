@@ -19,7 +19,7 @@ import org.rosuda.REngine.Rserve.RserveException;
 
 public class GoCorrelationPlots {
 
-	private final static String phenoLin 			= "/home/user/project/omimizer/OMIMsimilarities/phenoMatrix_resnik_5";
+	private final static String phenoResnik 			= "/home/user/project/omimizer/OMIMsimilarities/phenoMatrix_resnik_5";
 	private final static String weightFeatVec 		= "/home/user/project/omimizer/OMIMsimilarities/weightedFeatureVector_5";
 	private final static String featVec 			= "/home/user/project/omimizer/OMIMsimilarities/featureVector_5";
 	private final static String averageSimProcess 	= "/home/user/project/omimizer/GOsimilarity/averageSimProcess";
@@ -35,13 +35,13 @@ public class GoCorrelationPlots {
 		BufferedWriter out = new BufferedWriter(new FileWriter("/home/user/project/omimizer/plots/plotsGOScatter.R"));
 		HPOutils.writeInitstuff(out, "scatterplots.pdf", 2, 4, 5000, 2000);
 
-		writeKNearestPlot(averageSimProcess, featVec, phenoLin, out,"GO-Process vs. FeatureVector","GO-Process vs. Valrono");
+		writeKNearestPlot(averageSimProcess, featVec, phenoResnik, out,"GO-Process vs. FeatureVector","GO-Process vs. Valrono");
 		System.out.println("done1");
-		writeKNearestPlot(averageSimProcess, weightFeatVec, phenoLin, out,"GO-Process vs. FeatureVector(weighted)","GO-Process vs. Valrono");
+		writeKNearestPlot(averageSimProcess, weightFeatVec, phenoResnik, out,"GO-Process vs. FeatureVector(weighted)","GO-Process vs. Valrono");
 		System.out.println("done2");
-		writeKNearestPlot(averageSimFunction, featVec, phenoLin, out,"GO-Function vs. FeatureVector","GO-Function vs. Valrono");
+		writeKNearestPlot(averageSimFunction, featVec, phenoResnik, out,"GO-Function vs. FeatureVector","GO-Function vs. Valrono");
 		System.out.println("done3");
-		writeKNearestPlot(averageSimFunction, weightFeatVec, phenoLin, out,"GO-Functio vs. FeatureVector(weighted)","GO-Function vs. Valrono");
+		writeKNearestPlot(averageSimFunction, weightFeatVec, phenoResnik, out,"GO-Functio vs. FeatureVector(weighted)","GO-Function vs. Valrono");
 		System.out.println("done4");
 
 		HPOutils.finalizeFile(out, "Scatterplots");
