@@ -62,7 +62,7 @@ public class AllPairsShortestPath {
 			// build id2gene
 			for(Iterator<GeneNode> it=this.graph.getVertexIterator(); it.hasNext();){
 				GeneNode g=it.next();
-				int entrezId=g.ensmuspId;
+				int entrezId=g.entrezId;
 				this.id2Gene.put(entrezId, g);
 			}
 			
@@ -121,7 +121,7 @@ public class AllPairsShortestPath {
 		int numberOfNodes = graph.getNumberOfVertices();
 		
 		// initialise matrix with maximum value
-		final Matrix apspMatrix=intialiseMatrix(numberOfNodes);
+		final Matrix apspMatrix=initialiseMatrix(numberOfNodes);
 		
 		final Set<Integer> processedNodes=Collections.synchronizedSet(new HashSet<Integer>());
 		
@@ -132,7 +132,7 @@ public class AllPairsShortestPath {
 		// keep one processor free if there are enough
 		int numThreads=Runtime.getRuntime().availableProcessors();
 		if(numThreads>3) numThreads--;
-		final int numPerThread=new Double(Math.floor(entrezIds.size()/numThreads)).intValue();
+		final int numPerThread=(int) Math.floor(entrezIds.size()/numThreads);
 		final AtomicIntegerArray threadStatus=new AtomicIntegerArray(numThreads);
 		
 		// start shortest distance calculation for each source nodes
@@ -159,14 +159,14 @@ public class AllPairsShortestPath {
 						}
 						
 						// apsp to current root
-						final int indexCurrentRoot = entrez2index.get(currentRoot.ensmuspId);
+						final int indexCurrentRoot = entrez2index.get(currentRoot.entrezId);
 						graph.singleSourceShortestPath(currentRoot, false, new DirectedGraph.IDistanceVisitor<GeneNode>() {
 							@Override
 							public boolean visit(GeneNode target, List<GeneNode> path, int distance) {
 									
 								// put path length in matrix
-								if(!processedNodes.contains(target.ensmuspId)){
-									int indexTarget = entrez2index.get(target.ensmuspId);
+								if(!processedNodes.contains(target.entrezId)){
+									int indexTarget = entrez2index.get(target.entrezId);
 									apspMatrix.set(indexCurrentRoot, indexTarget, distance);
 									apspMatrix.set(indexTarget, indexCurrentRoot, distance);
 								}
@@ -176,7 +176,7 @@ public class AllPairsShortestPath {
 							}
 						});
 
-						processedNodes.add(currentRoot.ensmuspId);
+						processedNodes.add(currentRoot.entrezId);
 					}
 					System.out.println("process "+myid+" done ...");
 					threadStatus.set(myid, 1);
@@ -187,9 +187,9 @@ public class AllPairsShortestPath {
 		// wait for all processes to finish
 		boolean allReady=false;
 		while(!allReady){
-			boolean main=true;
-			for(int i=0; i<numThreads; i++) main=main && threadStatus.get(i)==1;
-			allReady=main;
+			boolean allDone=true;
+			for(int i=0; i<numThreads; i++) allDone=allDone && threadStatus.get(i)==1;
+			allReady=allDone;
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -201,10 +201,8 @@ public class AllPairsShortestPath {
 		return apspMatrix;
 	}
 
-	private Matrix intialiseMatrix(int numberOfNodes) {
-		Matrix mat=new Matrix(numberOfNodes, numberOfNodes,Double.MAX_VALUE);
-		
-		return mat;
+	private Matrix initialiseMatrix(int numberOfNodes) {
+		return new Matrix(numberOfNodes, numberOfNodes,Double.MAX_VALUE);
 	}
 
 
@@ -213,7 +211,7 @@ public class AllPairsShortestPath {
 		int indexOfNode=0;
 		for(Iterator<GeneNode> it=this.graph.getVertexIterator(); it.hasNext();){
 			GeneNode g=it.next();
-			int entrezId=g.ensmuspId;
+			int entrezId=g.entrezId;
 			this.id2Gene.put(entrezId, g);
 			
 			this.entrez2index.put(entrezId, indexOfNode);
@@ -235,7 +233,7 @@ public class AllPairsShortestPath {
 		int index1=this.entrez2index.get(entrezId1);
 		int index2=this.entrez2index.get(entrezId2);
 		
-		return new Double(this.apspMatrix.get(index1, index2)).intValue();
+		return (int) this.apspMatrix.get(index1, index2);
 	}
 
 

@@ -44,7 +44,6 @@ public class GetAllHumanGenesAndPosition {
 			String symbol 			= lineElements[2].toUpperCase();
 			String chromosome 		= lineElements[6];
 			String typeOfGene		= lineElements[9];
-			String mappings 		= lineElements[4];
 			
 			int count = 0;
 			if (type2count.containsKey(typeOfGene)) {
@@ -84,16 +83,6 @@ public class GetAllHumanGenesAndPosition {
 		validChromosomesAL.add("Y");
 		
 		HashSet<String> validChromosomesHS = new HashSet<>(24);
-		validChromosomesHS.addAll(validChromosomesAL);
-		
-		validChromosomesAL = new ArrayList<String>(24);
-		for (int i = 1; i <= 22; i++) {
-			validChromosomesAL.add("" + i);
-		}
-		validChromosomesAL.add("X");
-		validChromosomesAL.add("Y");
-		
-		validChromosomesHS = new HashSet<>(24);
 		validChromosomesHS.addAll(validChromosomesAL);
 		
 		/* parse gene2accession file */
