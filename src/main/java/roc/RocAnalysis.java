@@ -106,8 +106,7 @@ public class RocAnalysis {
 		double[] yvalues = new double[uniqueScores.size() + 1];
 		double[] xvalues = new double[uniqueScores.size() + 1];
 		int cut = 1;
-		for (float f : uniqueScores) {
-			float threshold = f;
+		for (float threshold : uniqueScores) {
 
 			ArrayList<DataPoint> dataPointsToAdd = score2datapoint.get(threshold);
 			datapointsAboveThreshold.addAll(dataPointsToAdd);
@@ -116,9 +115,9 @@ public class RocAnalysis {
 			pos += tpfp[0];
 			neg += tpfp[1];
 			double tpr = (double) pos / (double) numpos;
-			double tnr = (double) neg / (double) numneg;
+			double fpr = (double) neg / (double) numneg;
 			yvalues[cut] = tpr;
-			xvalues[cut] = tnr;
+			xvalues[cut] = fpr;
 			cut++;
 		}
 
