@@ -53,7 +53,7 @@ public class SimulatePatients {
 
 	private static final int numberOfPatients = 100;
 
-	private static boolean verboseScoreDistributionsParsing = true;;
+	private static boolean verboseScoreDistributionsParsing = true;
 	/**
 	 * Serves diseases outside syndromeOmims; scoreDistributionContainerSmith and its own folder
 	 * serve the simulated syndromes' diseases.
@@ -90,7 +90,7 @@ public class SimulatePatients {
 		// running until these non-daemon threads finish.
 		for (int i = 0; i < 44; i++) {
 			final int syndromeNumber = i;
-			Thread main = new Thread() {
+			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					// Each thread writes its own result file named by its syndrome index, so
@@ -105,7 +105,7 @@ public class SimulatePatients {
 					}
 				}
 			};
-			main.start();
+			thread.start();
 		}
 	}
 
@@ -195,8 +195,7 @@ public class SimulatePatients {
 				continue;
 			}
 
-			double score = Double.NaN;
-			score = objectSimilarity.computeObjectSimilarity(featuresOfPatient, termsDbEntry);
+			double score = objectSimilarity.computeObjectSimilarity(featuresOfPatient, termsDbEntry);
 			// A NaN score would make the comparator's ordering inconsistent, so the run is aborted
 			// instead.
 			if (Double.isNaN(score)) {
@@ -300,8 +299,7 @@ public class SimulatePatients {
 			return rankOfSearchedOmim;
 		} else {
 			int numberOnRank = resultsOnRank.size();
-			double resultRank = rankOfSearchedOmim + (numberOnRank - 1)/2.0;
-			return resultRank;
+			return rankOfSearchedOmim + (numberOnRank - 1)/2.0;
 		}
 	}
 
@@ -360,7 +358,7 @@ public class SimulatePatients {
 		final AtomicIntegerArray threadStatus = new AtomicIntegerArray(size);
 		for (int i = 0; i < size; i++) {
 			final int myid = i;
-			Thread main = new Thread() {
+			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					ConceptSimilarityMeasure conceptSimilarity = conceptSimMeasures.get(myid);
@@ -370,7 +368,7 @@ public class SimulatePatients {
 					threadStatus.set(myid, 1);
 				}
 			};
-			main.start();
+			thread.start();
 		}
 		boolean allReady = false;
 		// Each pass ANDs all flags and then sleeps one second, including on the pass that finds
