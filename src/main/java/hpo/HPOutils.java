@@ -104,7 +104,7 @@ public class HPOutils {
 	
 	
 	
-	private static final Pattern modfierPattern = Pattern.compile("MODIFIER:(.+);");
+	private static final Pattern modifierPattern = Pattern.compile("MODIFIER:(.+);");
 
 	
 	private static Logger logger = null;
@@ -256,12 +256,12 @@ public class HPOutils {
 		
 		
 		
-		if (logger != null){logger.info("trying to get subontology of phenotypic abnormalities. root id is HP:0000118. the term for this id is: "+termContainer.get("HP:0000118"));}
-		if (logger != null){logger.info("trying to get subontology of phenotypic abnormalities. root id is HP:0000118. the term for this id is: "+termContainer.get("HP:0000118"));}
-		if (logger != null){logger.info("term has the name: "+termContainer.get("HP:0000118").getName());}
+		if (logger != null){logger.info("trying to get subontology of phenotypic abnormalities. root id is HP:0000118. the term for this id is: "+termContainer.get(organAbnormalityRootId));}
+		if (logger != null){logger.info("trying to get subontology of phenotypic abnormalities. root id is HP:0000118. the term for this id is: "+termContainer.get(organAbnormalityRootId));}
+		if (logger != null){logger.info("term has the name: "+termContainer.get(organAbnormalityRootId).getName());}
 		
 		// creating the onotlogy for the organAbnormality branch of phenotypes
-		hpo_2.setRelevantSubontology(termContainer.get("HP:0000118").getName());
+		hpo_2.setRelevantSubontology(termContainer.get(organAbnormalityRootId).getName());
 		
 		if (logger != null){logger.info("setRelevantSubontology worked");}
 		organAbnormalitySubgraph = hpo_2.getOntlogyOfRelevantTerms();
@@ -776,7 +776,6 @@ public class HPOutils {
 
 		if (logger != null) logger.info("start calculating term2information-content");
 
-		term2informationContent = new HashMap<Term, Double>();
 		term2informationContent = SimilarityUtilities.computeInformationContent(HPOutils.organAbnormalitySubgraph, term2diseaseIds);
 		
 		
@@ -1486,7 +1485,7 @@ public class HPOutils {
 							
 							String description = split[idx];
 							
-							Matcher matcher = modfierPattern.matcher(description);
+							Matcher matcher = modifierPattern.matcher(description);
 							if (matcher.find()){
 								modifier= matcher.group(1);		
 							}
