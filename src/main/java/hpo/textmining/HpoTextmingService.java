@@ -27,7 +27,7 @@ public class HpoTextmingService {
 			TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(), oboParser.getDate());
 
 			this.hpoOrganAbnormality = new Ontology(termContainer);
-			this.hpoOrganAbnormality.setRelevantSubontology(termContainer.get("HP:0000118").getName());
+			this.hpoOrganAbnormality.setRelevantSubontology(termContainer.get(HPOutils.organAbnormalityRootId).getName());
 			this.hpoOrganAbnormality = this.hpoOrganAbnormality.getOntlogyOfRelevantTerms();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
