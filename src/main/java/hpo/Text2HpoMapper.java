@@ -296,9 +296,9 @@ public class Text2HpoMapper {
 				if (t.isObsolete()) continue;
 				String id = HPOutils.getId(t);
 				// Skip the following offending terms
-				if (id.equals("HP:0000005")) continue;
-				if (id.equals("HP:0000118")) continue;
-				if (id.equals("HP:0012823")) continue;
+				if (id.equals(HPOutils.inheritanceRootId)) continue;
+				if (id.equals(HPOutils.organAbnormalityRootId)) continue;
+				if (id.equals(HPOutils.modifierRootId)) continue;
 				if (id.equals("HP:0003674")) continue;
 				if (id.equals("HP:0011009")) continue;
 				if (id.equals("HP:0003745")) continue;
@@ -431,7 +431,7 @@ public class Text2HpoMapper {
 
 		// if we get here, we found something that could be be an HPO match plus extra information
 		String frequency=null,onset=null,sex=null,modifier=null;
-		PatternHelper help = new PatternHelper();;
+		PatternHelper help = new PatternHelper();
 		extraInfo = extraInfo.replaceAll("\\)","");
 		extraInfo = extraInfo.trim();
 		if (extraInfo.equalsIgnoreCase("in some patients") ||
