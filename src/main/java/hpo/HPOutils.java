@@ -45,7 +45,7 @@ public class HPOutils {
 	
 	public static enum Subontology {ORGANABNORMALITY,INHERITANCE, MODIFIER, MORTALITY_AGING};
 
-	public static Ontology hpo_2 = null;
+	public static Ontology hpo = null;
 	public static SlimDirectedGraphView<Term> hpoSlim = null;
 
 	public static Ontology organAbnormalitySubgraph = null;
@@ -251,8 +251,8 @@ public class HPOutils {
 		
 				
 		TermContainer termContainer = new TermContainer(oboParser.getTermMap(), oboParser.getFormatVersion(),oboParser.getDate());
-		hpo_2 = new Ontology(termContainer);
-		hpoSlim = hpo_2.getSlimGraphView();
+		hpo = new Ontology(termContainer);
+		hpoSlim = hpo.getSlimGraphView();
 		
 		
 		
@@ -261,10 +261,10 @@ public class HPOutils {
 		if (logger != null){logger.info("term has the name: "+termContainer.get(organAbnormalityRootId).getName());}
 		
 		// creating the onotlogy for the organAbnormality branch of phenotypes
-		hpo_2.setRelevantSubontology(termContainer.get(organAbnormalityRootId).getName());
+		hpo.setRelevantSubontology(termContainer.get(organAbnormalityRootId).getName());
 		
 		if (logger != null){logger.info("setRelevantSubontology worked");}
-		organAbnormalitySubgraph = hpo_2.getOntlogyOfRelevantTerms();
+		organAbnormalitySubgraph = hpo.getOntlogyOfRelevantTerms();
 		if (logger != null){logger.info("getOntlogyOfRelevantTerms worked");}
 		organAbnormalitySubgraphSlim = organAbnormalitySubgraph.getSlimGraphView();
 		if (logger != null){logger.info("getSlimGraphView worked");}
@@ -288,7 +288,7 @@ public class HPOutils {
 		term2nameUC = new HashMap<Term, String>();
 		term2synonymsUC = new HashMap<Term, String[]>();
 		
-		for (Term hpoTerm: HPOutils.hpo_2){
+		for (Term hpoTerm: HPOutils.hpo){
 			
 			
 			
@@ -625,7 +625,7 @@ public class HPOutils {
 				}
 				
 								
-				Term term = hpo_2.getTerm(termId);
+				Term term = hpo.getTerm(termId);
 				
 				
 				if (term == null || term.isObsolete()){
@@ -663,7 +663,7 @@ public class HPOutils {
 				
 				Term onsetTerm = null;
 				if (! onsetModifier.equals("")){
-					onsetTerm = hpo_2.getTerm(onsetModifier);
+					onsetTerm = hpo.getTerm(onsetModifier);
 					if (onsetTerm == null){
 						onsetTerm = alternativeId2term.get(onsetModifier);
 					}
@@ -709,11 +709,11 @@ public class HPOutils {
 						HashSet<Term> inheritanceTermChilds = new HashSet<Term>();
 						
 						
-						hpo_2.walkToSource(term.getID(), new Ontology.IVisitingGOVertex() {
+						hpo.walkToSource(term.getID(), new Ontology.IVisitingGOVertex() {
 							
 							@Override
 							public boolean visited(Term t) {
-								HashSet<Term> termsAncestors = new HashSet<Term>(hpo_2.getTermParents(t));
+								HashSet<Term> termsAncestors = new HashSet<Term>(hpo.getTermParents(t));
 								for (Term ancestor: termsAncestors){
 									if (ancestor.getIDAsString().equals(inheritanceRootId))
 										inheritanceTermChilds.add(t);
@@ -729,11 +729,11 @@ public class HPOutils {
 						HashSet<Term> inheritanceTermChilds = new HashSet<Term>();
 						
 						
-						hpo_2.walkToSource(term.getID(), new Ontology.IVisitingGOVertex() {
+						hpo.walkToSource(term.getID(), new Ontology.IVisitingGOVertex() {
 							
 							@Override
 							public boolean visited(Term t) {
-								HashSet<Term> termsAncestors = new HashSet<Term>(hpo_2.getTermParents(t));
+								HashSet<Term> termsAncestors = new HashSet<Term>(hpo.getTermParents(t));
 
 								for (Term ancestor: termsAncestors){
 									if (ancestor.getIDAsString().equals(inheritanceRootId)){
@@ -984,21 +984,21 @@ public class HPOutils {
 	
 	public static boolean isOrganAbnormalityTerm(Term term) {
 
-	    Term organAbnormalityRoot = hpo_2.getTerm(organAbnormalityRootId);
+	    Term organAbnormalityRoot = hpo.getTerm(organAbnormalityRootId);
 	    return hpoSlim.isDescendant(term,organAbnormalityRoot);
 	 
 	}
 	
 	public static boolean isInheritanceTerm(Term term) {
 
-	    Term inheritanceRoot = hpo_2.getTerm(inheritanceRootId);
+	    Term inheritanceRoot = hpo.getTerm(inheritanceRootId);
 	    return hpoSlim.isDescendant(term,inheritanceRoot);
 		
 	}
 	
 	public static boolean isModifierTerm(Term term) {
 		
-		Term modifierRootTerm = hpo_2.getTerm(modifierRootId);
+		Term modifierRootTerm = hpo.getTerm(modifierRootId);
 		
 		return hpoSlim.isDescendant(term,modifierRootTerm);
 			
@@ -1006,7 +1006,7 @@ public class HPOutils {
 
 	public static boolean isMortalityTerm(Term term) {
 		
-		Term mortalityRootTerm = hpo_2.getTerm(mortalityRootId);
+		Term mortalityRootTerm = hpo.getTerm(mortalityRootId);
 		
 		return hpoSlim.isDescendant(term,mortalityRootTerm);
 			
@@ -1022,8 +1022,8 @@ public class HPOutils {
 
 	        HashSet<Term> removeTerms = new HashSet<Term>();
 	        
-	        if (returnList.contains(hpo_2.getRootTerm())){
-	        	returnList.remove(hpo_2.getRootTerm());
+	        if (returnList.contains(hpo.getRootTerm())){
+	        	returnList.remove(hpo.getRootTerm());
 	        }
 	        
 	        for (Term term: returnList){
@@ -1397,7 +1397,7 @@ public class HPOutils {
 					}
 				
 					
-					Term term = hpo_2.getTerm(termId);
+					Term term = hpo.getTerm(termId);
 					
 					
 					if (term == null  || term.isObsolete()){
@@ -1460,7 +1460,7 @@ public class HPOutils {
 							String onsetTermString = split[col2index.get(ColumnHeaders.Onset_ID)];
 							onsetTermString = onsetTermString.trim();
 							if (! onsetTermString.equals("")){
-								onsetTerm = hpo_2.getTerm(onsetTermString);	
+								onsetTerm = hpo.getTerm(onsetTermString);	
 							}
 						}
 					}

@@ -61,9 +61,9 @@ public class HpoLoaderTest {
 				new DiseaseId("ORPHANET:5"))), new HashSet<DiseaseId>(HPOutils.diseasesWithGeneAndMinNumTerms));
 
 		// terms get the genes of their diseases and of their descendants' diseases; a NOT annotation gives none
-		assertEquals(genes(11), HPOutils.term2entrezIds.get(HPOutils.hpo_2.getTerm("HP:0001250")));
-		assertEquals(genes(11, 22), HPOutils.term2entrezIds.get(HPOutils.hpo_2.getTerm("HP:0000707")));
-		assertEquals(genes(22), HPOutils.term2entrezIds.get(HPOutils.hpo_2.getTerm("HP:0000252")));
+		assertEquals(genes(11), HPOutils.term2entrezIds.get(HPOutils.hpo.getTerm("HP:0001250")));
+		assertEquals(genes(11, 22), HPOutils.term2entrezIds.get(HPOutils.hpo.getTerm("HP:0000707")));
+		assertEquals(genes(22), HPOutils.term2entrezIds.get(HPOutils.hpo.getTerm("HP:0000252")));
 		// genes keep only the most specific of their terms
 		assertEquals(new HashSet<String>(Arrays.asList("HP:0001250", "HP:0000006")), ids(HPOutils.entrezId2terms.get(11)));
 		assertEquals(new HashSet<String>(Arrays.asList("HP:0000252", "HP:0001249")), ids(HPOutils.entrezId2terms.get(22)));
@@ -95,7 +95,7 @@ public class HpoLoaderTest {
 		HPOutils.setOboFile(dir + "/hp.obo");
 		HPOutils.parseOntology();
 		DiseaseEntry entry = new DiseaseEntry(new DiseaseId("OMIM:100200"));
-		entry.addAnnotation(new Annotation(HPOutils.hpo_2.getTerm("HP:0001250"), Annotation.EvidenceCode.IEA, null, "",
+		entry.addAnnotation(new Annotation(HPOutils.hpo.getTerm("HP:0001250"), Annotation.EvidenceCode.IEA, null, "",
 				HPOutils.Subontology.ORGANABNORMALITY, false, "OMIM:100200", "HPO"));
 		assertTrue(entry.toString(false).contains("\tHP:0001250\tOMIM:100200\tIEA\t"));
 	}
@@ -106,7 +106,7 @@ public class HpoLoaderTest {
 		HPOutils.setOboFile(dir + "/hp.obo");
 		HPOutils.parseOntology();
 		OmimEntry entry = new OmimEntry("*FIELD* NO\n100500\n*FIELD* TI\n%100500 NEW SYNDROME\n*FIELD* CS\n\nGrowth:\nNormal birth length\n");
-		Text2HpoMapper.TermMapping mapping = Text2HpoMapper.mapClinicalSynopsis(entry, HPOutils.hpo_2).get("GROWTH > NORMAL BIRTH LENGTH");
+		Text2HpoMapper.TermMapping mapping = Text2HpoMapper.mapClinicalSynopsis(entry, HPOutils.hpo).get("GROWTH > NORMAL BIRTH LENGTH");
 		assertEquals("HP:0003561 NOT", mapping.getMappedTerm().getIDAsString() + " " + mapping.getModifierString());
 	}
 }

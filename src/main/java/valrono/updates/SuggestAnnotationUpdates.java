@@ -395,7 +395,7 @@ public class SuggestAnnotationUpdates {
 		String onsetModNameString = "";
 		if (map.getOnsetTermIdString() != null) {
 			onsetModIDString    = map.getOnsetTermIdString();
-			onsetModNameString  = HPOutils.hpo_2.getTerm(onsetModIDString).getName();
+			onsetModNameString  = HPOutils.hpo.getTerm(onsetModIDString).getName();
 		}
 		String not_qualifier = "";
 		String modifier = null;

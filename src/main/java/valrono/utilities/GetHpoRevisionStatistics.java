@@ -55,7 +55,7 @@ public class GetHpoRevisionStatistics {
 		HPOutils.diseaseGeneMapper = null;
 		
 		HPOutils.parseOntoAndAssociation();
-		statistics.setOntology(HPOutils.hpo_2);
+		statistics.setOntology(HPOutils.hpo);
 		statistics.setAnnotationData(HPOutils.diseaseId2entry);
 		statistics.setXpFile(revisionFolder.getAbsolutePath() + "/hp_xp.obo");
 		

@@ -29,7 +29,7 @@ public class ParseScoreDistribution {
 		HPOutils.setOboFile("/home/jdoe/workspace/omimizer/src/valrono/explorer/human-phenotype-onotology.obo");
 		HPOutils.setMim2termFile("/home/jdoe/workspace/omimizer/src/valrono/explorer/omim2phenontolgy");
 		HPOutils.parseOntoAndAssociation();
-		parser.graph = HPOutils.hpo_2;
+		parser.graph = HPOutils.hpo;
 		
 		parser.container = new ScoreDistributionResultContainer();
 		for(String file:files){

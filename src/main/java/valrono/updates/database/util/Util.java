@@ -153,7 +153,7 @@ public class Util
 			String termId = split[4];
 			String isNotFlag = split[5];
 
-			Term term = HPOutils.hpo_2.getTerm(termId);
+			Term term = HPOutils.hpo.getTerm(termId);
 			Tagging annotation = new Tagging(pubmedId, sentenceId, startPos, endPos, term, isNotFlag);
 			
 			ArrayList<Tagging> annotationsForPubmed;
