@@ -76,9 +76,9 @@ public class Syndrome {
 					continue;
 				}
 
-				double randomNumber1 = random.nextDouble();
+				double randomNumber = random.nextDouble();
 				// A feature with frequency 0.3 enters a given round with probability 0.3.
-				if (randomNumber1 < feature.getFrequency()) {
+				if (randomNumber < feature.getFrequency()) {
 					featuresOfPatient.add(feature.getTerm());
 				}
 			}
