@@ -420,9 +420,7 @@ public class DiseaseEntry {
     HashSet<Term> uniqueTerms = new HashSet<Term>(returning);
     ArrayList<Term> uniqueTermsAL = new ArrayList<Term>();
     uniqueTermsAL.addAll(uniqueTerms);
-    ArrayList<Term> termsMostSpecific = HPOutils.cleanUpAssociation(uniqueTermsAL);
-
-    return termsMostSpecific;
+    return HPOutils.cleanUpAssociation(uniqueTermsAL);
   }
 
   /**
@@ -461,9 +459,7 @@ public class DiseaseEntry {
     HashSet<Term> uniqueTerms = new HashSet<Term>(returning);
     ArrayList<Term> uniqueTermsAL = new ArrayList<Term>();
     uniqueTermsAL.addAll(uniqueTerms);
-    ArrayList<Term> termsMostSpecific = HPOutils.cleanUpAssociation(uniqueTermsAL);
-
-    return termsMostSpecific;
+    return HPOutils.cleanUpAssociation(uniqueTermsAL);
   }
 
   /**
@@ -505,9 +501,7 @@ public class DiseaseEntry {
     HashSet<Term> uniqueTerms = new HashSet<Term>(returning);
     ArrayList<Term> uniqueTermsAL = new ArrayList<Term>();
     uniqueTermsAL.addAll(uniqueTerms);
-    ArrayList<Term> termsMostSpecific = HPOutils.cleanUpAssociation(uniqueTermsAL);
-
-    return termsMostSpecific;
+    return HPOutils.cleanUpAssociation(uniqueTermsAL);
   }
 
   /**
