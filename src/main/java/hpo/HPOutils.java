@@ -1199,9 +1199,7 @@ public class HPOutils {
 	 public static HashSet<Term> getLevelOneBelowOrganAbnormalityTermsAsTerm(){
 		
 		 
-		 HashSet<Term> levelOneTerms = new HashSet<Term> (organAbnormalitySubgraph.getTermChildren(organAbnormalitySubgraph.getRootTerm()));
-		 
-		 return levelOneTerms;
+		 return new HashSet<Term> (organAbnormalitySubgraph.getTermChildren(organAbnormalitySubgraph.getRootTerm()));
 	 }
 	 
 	 
