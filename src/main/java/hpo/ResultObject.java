@@ -8,17 +8,17 @@ public class ResultObject {
 	private double score;
 	private double rawPvalue;
 	private double rawPvalueExact;
-	private String mimNumber;
+	private String diseaseIdString;
 	
 	public ResultObject(double score,double rawPvalue,String diseaseIdString) {
 		this.score=score;
 		this.rawPvalue=rawPvalue;
-		this.mimNumber=diseaseIdString;
+		this.diseaseIdString=diseaseIdString;
 	}
 	
 	@Override
 	public String toString() {
-		return "pexact:" + this.rawPvalueExact + " psampled:"+this.rawPvalue + " s:"+this.score +" mim: "+this.mimNumber;
+		return "pexact:" + this.rawPvalueExact + " psampled:"+this.rawPvalue + " s:"+this.score +" mim: "+this.diseaseIdString;
 	}
 	
 	public double getScore() {
@@ -30,7 +30,7 @@ public class ResultObject {
 	}
 
 	public String getDiseaseIdString() {
-		return mimNumber;
+		return diseaseIdString;
 	}
 	
 	public double getRawPvalueExact() {
