@@ -186,8 +186,8 @@ public class SimulatePatients {
 	private static double rankOmim(ArrayList<Term> featuresOfPatient, Syndrome syndrome, ObjectSimilarity objectSimilarity, final boolean doRankByPvalue ) {
 		ArrayList<ResultObject> results = new ArrayList<ResultObject>();
 
-		for (DiseaseId mimNumber : HPOutils.diseasesWithMinNumTerms) {
-			DiseaseEntry currentOmimEntry = HPOutils.diseaseId2entry.get(mimNumber);
+		for (DiseaseId diseaseId : HPOutils.diseasesWithMinNumTerms) {
+			DiseaseEntry currentOmimEntry = HPOutils.diseaseId2entry.get(diseaseId);
 			ArrayList<Term> termsDbEntry = currentOmimEntry.getOrganAssociatedTerms();
 
 			// Diseases without organ terms get no score and take no rank.
@@ -203,21 +203,21 @@ public class SimulatePatients {
 			}
 
 			ScoreDistribution scoreDist;
-			if (syndromeOmims.contains(mimNumber)) {
+			if (syndromeOmims.contains(diseaseId)) {
 				// Distributions for a query size that getAllSimilarityMeasures did not pre-parse
 				// are parsed here on first use.
 				if (!scoreDistributionContainerSmith.didParseDistributions(objectSimilarity.getName(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), featuresOfPatient.size())) {
 					scoreDistributionContainerSmith.parseDistributions(objectSimilarity.getName(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), featuresOfPatient.size(), scoreDistributionFolderSmith);
 				}
-				scoreDist = scoreDistributionContainerSmith.getDistribution(objectSimilarity.getName(), mimNumber+ "", featuresOfPatient.size(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), scoreDistributionFolderSmith);
+				scoreDist = scoreDistributionContainerSmith.getDistribution(objectSimilarity.getName(), diseaseId+ "", featuresOfPatient.size(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), scoreDistributionFolderSmith);
 			} else {
 				if (!scoreDistributionContainer.didParseDistributions(objectSimilarity.getName(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), featuresOfPatient.size())) {
 					scoreDistributionContainer.parseDistributions(objectSimilarity.getName(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), featuresOfPatient.size(), scoreDistributionFolder);
 				}
-				scoreDist = scoreDistributionContainer.getDistribution(objectSimilarity.getName(), mimNumber + "", featuresOfPatient.size(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), scoreDistributionFolder);
+				scoreDist = scoreDistributionContainer.getDistribution(objectSimilarity.getName(), diseaseId + "", featuresOfPatient.size(), objectSimilarity.isSymmetric(), objectSimilarity.isGrasm(), scoreDistributionFolder);
 			}
 			double rawPvalue = scoreDist.getPvalue(score, 1000.0);
-			ResultObject result = new ResultObject(score,rawPvalue,mimNumber.toString());
+			ResultObject result = new ResultObject(score,rawPvalue,diseaseId.toString());
 			results.add(result);	
 		}
 
