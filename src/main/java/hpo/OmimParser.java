@@ -36,7 +36,6 @@ public class OmimParser {
 					if (entryCount%200==0) System.out.println("Processing entry " +entryCount +" of approx 22,000...");
 					OmimEntry omimEntry = new OmimEntry(omimEntryCompleteStringBuf.toString());
 					document.add(omimEntry);
-					omimEntryCompleteStringBuf=null;
 					omimEntryCompleteStringBuf  = new StringBuffer(100000);
 				} else {
 					omimEntryCompleteStringBuf.append(line);
