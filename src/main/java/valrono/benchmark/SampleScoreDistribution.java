@@ -224,12 +224,12 @@ public class SampleScoreDistribution {
 		
 		int idx = 0;
 		// hold object score distribution for an omim entry
-		for (DiseaseId mimNumber : HPOutils.diseaseId2entry.keySet()){
+		for (DiseaseId diseaseId : HPOutils.diseaseId2entry.keySet()){
 			
 			
 			System.out.println(++idx+" of "+HPOutils.diseaseId2entry.keySet().size());
 			
-			DiseaseEntry entry = HPOutils.diseaseId2entry.get(mimNumber);
+			DiseaseEntry entry = HPOutils.diseaseId2entry.get(diseaseId);
 			ArrayList<Term> termsOfOmimEntry = entry.getOrganAssociatedTerms();
 			
 			if (termsOfOmimEntry.size() < 1 ){
@@ -238,7 +238,7 @@ public class SampleScoreDistribution {
 			
 			HashMap <Double,Integer> scoreDistribution = new HashMap<Double, Integer>();
 			
-			System.out.println("MIM: "+mimNumber+" -> "+termsOfOmimEntry.size());
+			System.out.println("MIM: "+diseaseId+" -> "+termsOfOmimEntry.size());
 			
 			long start = System.currentTimeMillis();
 			
@@ -279,7 +279,7 @@ public class SampleScoreDistribution {
 			
 			int cumulativeCount = sumAllCounts;
 			
-			out.write(">"+mimNumber+"_"+sumAllCounts+"\n");
+			out.write(">"+diseaseId+"_"+sumAllCounts+"\n");
 			
 			HashMap<Double, Double> score2pvalue = new HashMap<Double, Double>();
 			for (int i=0;i< scores.size();i++) {

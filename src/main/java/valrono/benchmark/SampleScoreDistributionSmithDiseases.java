@@ -175,16 +175,16 @@ public class SampleScoreDistributionSmithDiseases {
 		
 			int idx = 0;
 			for (Syndrome s: allSyndromes) {
-				DiseaseId mimNumber = s.getSyndromeDiseaseId();
+				DiseaseId diseaseId = s.getSyndromeDiseaseId();
 			
 				System.out.println((++idx) + " of " + HPOutils.diseaseId2entry.keySet().size());
-				DiseaseEntry entry = HPOutils.diseaseId2entry.get(mimNumber);
+				DiseaseEntry entry = HPOutils.diseaseId2entry.get(diseaseId);
 			
 				final ArrayList<Term> termsOfOmimEntry = entry.getOrganAssociatedTerms();
 				if (termsOfOmimEntry.size() < 1) continue;
 			
 				HashMap<Double, Integer> scoreDistribution = new HashMap<Double, Integer>();
-				System.out.println("MIM: " + mimNumber + " -> " + termsOfOmimEntry.size());
+				System.out.println("MIM: " + diseaseId + " -> " + termsOfOmimEntry.size());
 			
 				long start = System.currentTimeMillis();			
 				for (ArrayList<Term> randomT: allRandomTerms) {
@@ -209,7 +209,7 @@ public class SampleScoreDistributionSmithDiseases {
 			
 				int cumulativeCount = sumAllCounts;
 
-				out.write(">" + mimNumber + "_" + sumAllCounts + "\n");
+				out.write(">" + diseaseId + "_" + sumAllCounts + "\n");
 			
 				HashMap<Double, Double> score2pvalue = new HashMap<Double, Double>();
 			
