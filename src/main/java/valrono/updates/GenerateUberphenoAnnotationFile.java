@@ -234,7 +234,6 @@ public class GenerateUberphenoAnnotationFile {
 					}
 					termOut.write("\n");
 				}
-				termOut.close();
 				
 			} catch (IOException e) {
 				e.printStackTrace();

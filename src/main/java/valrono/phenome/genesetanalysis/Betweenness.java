@@ -38,7 +38,6 @@ public class Betweenness extends GeneSetMeasure
 				betweenness = Double.parseDouble(elems[1]);
 				this.entrez2betweenness.put(entrez, betweenness);	
 			}
-			in.close();		
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -29,7 +29,6 @@ public class ClosenessCentrality extends GeneSetMeasure
 				closeness = Double.parseDouble(elems[1]);
 				this.entrez2closeness.put(entrez, closeness);	
 			}
-			in.close();		
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -30,7 +30,6 @@ public class ClusteringCoefficient extends GeneSetMeasure
 
 				this.entrez2cc.put(entrez, cc);
 			}
-			in.close();		
 		}
 			catch (IOException e) {
 			e.printStackTrace();

@@ -41,7 +41,6 @@ public class ModuleMembershipLeadingEigenvector extends GeneSetMeasure
 				this.entrez2moduleNumberLeadingEV.put(entrez, module);
 			}
 			
-			in.close();		
 		}
 		
 		catch (IOException e) {

@@ -32,7 +32,6 @@ public class ModuleMembershipMCL extends GeneSetMeasure
 				this.entrez2moduleMclNumber.put(entrez, module);
 			}		
 		
-			in.close();	
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -28,7 +28,6 @@ public class NodeDegree extends GeneSetMeasure
 				degree = Integer.parseInt(elems[1]);
 				this.entrez2degree.put(entrez, degree);
 			}
-			in.close();		
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -37,7 +37,6 @@ public class PageRank extends GeneSetMeasure
 				pageRank = Double.parseDouble(elems[1]);
 				this.entrez2pagerank.put(entrez, pageRank);	
 			}
-			in.close();		
 		}
 		catch (IOException e) {
 			e.printStackTrace();

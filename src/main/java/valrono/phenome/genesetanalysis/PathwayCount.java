@@ -56,7 +56,6 @@ public class PathwayCount extends GeneSetMeasure {
 			entrez2pathways.put(entrez, pathwaysOfGene);
 		}
 		
-		in.close();
 		} catch(IOException e){
 			e.printStackTrace();
 			throw new  RuntimeException("Error when pasing "+name+

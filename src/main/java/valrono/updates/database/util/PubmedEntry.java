@@ -137,7 +137,6 @@ public class PubmedEntry
 	        {
 	        	eUtilsResult.append(line);
 			}
-	        br.close();
 		}
 		catch (IOException e)
 		{
