@@ -1,6 +1,5 @@
 package valrono.statistics;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import hpo.HPOutils;
